@@ -1,0 +1,4 @@
+package jp.co.gallarix.hybridapp.appbase.api.barcode;
+
+public final class BuildConfig {
+}
