@@ -231,6 +231,14 @@ public abstract class ApiExecutor {
     }
 
     /**
+     * 値を持たない成功をWebViewに送信します。
+     * @param callbackId コマンドごとに生成されたuuid
+     */
+    public final void sendSuccess(String callbackId) {
+        dispatchEvent(callbackId);
+    }
+
+    /**
      * {@code invokeMethod}の呼び出しで発生したエラーをWebViewに送信します。
      * @param callbackId コマンドごとに生成されたuuid
      * @param errorCode Web側に送信するエラーコード

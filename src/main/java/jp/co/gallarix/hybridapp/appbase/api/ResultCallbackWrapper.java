@@ -52,8 +52,8 @@ public final class ResultCallbackWrapper implements ApiBridge.CallbackResult, Co
         // code goes to onCancelled; onError is never called from this method.
         ApiExecutor.ActivityResultCallback callback = (ApiExecutor.ActivityResultCallback) target;
         // -1: Activity.RESULT_OK
-        if (result.b == -1) {
-            callback.onResult(result.c);
+        if (result.getResultCode() == -1) {
+            callback.onResult(result.getData());
         } else {
             callback.onCancelled();
         }

@@ -1,0 +1,98 @@
+package jp.co.gallarix.hybridapp.appbase;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Plays the page and the host around the launcher activity: calls the bridge as the page's script
+ * would, on a thread of its own, and answers what the app asks of the system.
+ */
+public final class Page {
+    public ActivityController<BaseActivity> controller;
+    public BaseActivity activity;
+    private int nextId = 1;
+    private int seen;
+
+    public Page() {
+        start();
+    }
+
+    /** Starts the launcher activity as the system would. */
+    public void start() {
+        controller = Robolectric.buildActivity(BaseActivity.class).setup();
+        activity = controller.get();
+        seen = ScriptRecorder.scripts.size();
+    }
+
+    /** Finishes the activity and starts a new one. */
+    public void restart() {
+        controller.pause().stop().destroy();
+        start();
+    }
+
+    /** Calls api.method with the JSON args (or null) and returns the scripts the app evaluated. */
+    public List<String> call(String api, String method, String args) {
+        String id = "id-" + nextId++;
+        Thread thread = new Thread(() -> activity.bridge.invokeMethod(api, method, id, args), "JavaBridge");
+        thread.start();
+        while (thread.isAlive() && !activity.bridge.requestingPermissions) run(10);
+        return idle(50);
+    }
+
+    /** Runs the UI thread for at least ms milliseconds; returns the scripts evaluated since last asked. */
+    public List<String> idle(long ms) {
+        run(ms);
+        synchronized (ScriptRecorder.scripts) {
+            List<String> scripts = new ArrayList<>(ScriptRecorder.scripts.subList(seen, ScriptRecorder.scripts.size()));
+            seen = ScriptRecorder.scripts.size();
+            return scripts;
+        }
+    }
+
+    private static void run(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                break;
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Answers the pending permission request; returns the scripts that follow. */
+    public List<String> answerPermissions(boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (grant) shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return idle(100);
+    }
+
+    /** Returns a result to the activity that was started for one; returns the scripts that follow. */
+    public List<String> answerActivity(int resultCode, Intent data) {
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.receiveResult(shadow.peekNextStartedActivityForResult().intent, resultCode, data);
+        return idle(100);
+    }
+
+    /** The last intent the app started, or null. */
+    public Intent lastIntent() {
+        return shadowOf(activity).peekNextStartedActivity();
+    }
+}
