@@ -33,8 +33,6 @@ public class BaseActivity extends Activity {
 
     /** ページから見えるブリッジの名前 */
     public static final String BRIDGE_NAME = "HybridApp";
-    /** 同梱のコンテンツの開始ページ */
-    public static final String START_PAGE = "file:///android_asset/www/index.html";
 
     public LaunchMode launchMode = LaunchMode.LAUNCHER;
     public ContentsFragment fragment;
@@ -58,7 +56,8 @@ public class BaseActivity extends Activity {
         bridge.addExecutor("webview", new WebView(this));
         fragment.webView.addJavascriptInterface(bridge, BRIDGE_NAME);
 
-        fragment.webView.loadUrl(START_PAGE);
+        ContentsManager.getInstance().load(this);
+        fragment.webView.loadUrl(ContentsManager.getInstance().getStartUrl(this));
     }
 
     @Override

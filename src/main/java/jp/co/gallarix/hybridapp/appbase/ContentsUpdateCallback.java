@@ -1,0 +1,7 @@
+package jp.co.gallarix.hybridapp.appbase;
+
+/** {@link BaseActivity#updateContents}の結果を受け取るコールバック。 */
+public interface ContentsUpdateCallback {
+    void onSuccess();
+    void onFailure();
+}
