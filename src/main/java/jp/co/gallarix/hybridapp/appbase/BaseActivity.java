@@ -5,12 +5,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
+import java.io.File;
+
+import jp.co.gallarix.hybridapp.ZipExtractor;
 import jp.co.gallarix.hybridapp.appbase.api.ApiBridge;
 import jp.co.gallarix.hybridapp.appbase.api.ApiExecutor;
 import jp.co.gallarix.hybridapp.appbase.api.application.Application;
 import jp.co.gallarix.hybridapp.appbase.api.console.Console;
+import jp.co.gallarix.hybridapp.appbase.api.contents.Contents;
 import jp.co.gallarix.hybridapp.appbase.api.device.Device;
 import jp.co.gallarix.hybridapp.appbase.api.globalization.Globalization;
+import jp.co.gallarix.hybridapp.appbase.api.localstorage.LocalStorage;
 import jp.co.gallarix.hybridapp.appbase.api.webview.WebView;
 import jp.co.gallarix.hybridapp.appbase.plugin.PluginManager;
 import jp.co.gallarix.hybridapp.appbase.plugin.vibrator.VibratorPlugin;
@@ -51,13 +56,44 @@ public class BaseActivity extends Activity {
         bridge = new ApiBridge(this, fragment, BRIDGE_NAME);
         bridge.addExecutor("application", new Application(this));
         bridge.addExecutor("console", new Console(this));
+        bridge.addExecutor("contents", new Contents(this));
         bridge.addExecutor("device", new Device(this));
         bridge.addExecutor("globalization", new Globalization(this));
+        bridge.addExecutor("localstorage", new LocalStorage(this));
         bridge.addExecutor("webview", new WebView(this));
         fragment.webView.addJavascriptInterface(bridge, BRIDGE_NAME);
 
         ContentsManager.getInstance().load(this);
         fragment.webView.loadUrl(ContentsManager.getInstance().getStartUrl(this));
+    }
+
+    /**
+     * コンテンツをzipアーカイブの中身で置き換え、版を記録し、loadUrl(nullなら開始ページ)を表示します。
+     * 呼び出したスレッドで展開します。
+     */
+    public void updateContents(File file, int version, String loadUrl, ContentsUpdateCallback callback) {
+        ContentsManager manager = ContentsManager.getInstance();
+        File dir = manager.getContentsDir(this);
+        File next = new File(dir.getPath() + ".new");
+        ZipExtractor extractor = new ZipExtractor();
+        delete(next);
+        if (!extractor.open(file) || !extractor.extract(next) || !delete(dir) || !next.renameTo(dir)) {
+            delete(next);
+            callback.onFailure();
+            return;
+        }
+        manager.setContentsVersion(this, version);
+        manager.loadConfig(this);
+        String url = loadUrl != null ? loadUrl : manager.getStartUrl(this);
+        runOnUiThread(() -> fragment.webView.loadUrl(url));
+        callback.onSuccess();
+    }
+
+    /** ファイルまたはフォルダを中身ごと削除します。ない場合も{@code true}。 */
+    private static boolean delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) for (File child : children) delete(child);
+        return !file.exists() || file.delete();
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import java.io.File;
+import java.util.NoSuchElementException;
 
 import jp.co.gallarix.hybridapp.appbase.BaseActivity;
 import jp.co.gallarix.hybridapp.appbase.ContentsManager;
@@ -82,7 +83,7 @@ public final class Contents extends ApiExecutor {
                 }
             }
             contents.sendErrorCode(callbackKey, 1);
-        } catch (JSONException e) {
+        } catch (JSONException | NoSuchElementException e) {
             // A missing or malformed "version" or "source" ends here with code 1.
             contents.sendErrorCode(callbackKey, 1);
         }
