@@ -6,8 +6,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -94,5 +100,17 @@ public final class Page {
     /** The last intent the app started, or null. */
     public Intent lastIntent() {
         return shadowOf(activity).peekNextStartedActivity();
+    }
+
+    /** Writes a zip archive at path in the app's files dir; entries are "NAME=TEXT". */
+    public File zip(String path, String... entries) throws IOException {
+        File file = new File(activity.getFilesDir(), path);
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+            for (String entry : entries) {
+                out.putNextEntry(new ZipEntry(entry.substring(0, entry.indexOf('='))));
+                out.write(entry.substring(entry.indexOf('=') + 1).getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return file;
     }
 }

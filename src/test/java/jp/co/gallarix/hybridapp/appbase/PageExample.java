@@ -1,5 +1,7 @@
 package jp.co.gallarix.hybridapp.appbase;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -29,6 +31,8 @@ import org.robolectric.annotation.Config;
  * window                   prints the window's flags, brightness and requested orientation
  * wait MS                  lets the app run for MS milliseconds
  * restart                  finishes the activity and starts it again
+ * zip PATH NAME=TEXT...    writes a zip archive of those files at PATH in the app's files dir
+ * url                      prints the URL the web view loaded last
  * </pre>
  * Every script the app asks the WebView to evaluate is printed behind "script: ".
  */
@@ -83,6 +87,12 @@ public class PageExample {
                 case "restart":
                     page.restart();
                     print(page.idle(100));
+                    break;
+                case "zip":
+                    page.zip(words[1], words[2].split("\\s+"));
+                    break;
+                case "url":
+                    System.out.println("url: " + shadowOf(page.activity.fragment.webView).getLastLoadedUrl());
                     break;
                 default:
                     String json = words.length > 2 ? words[2] : null;
