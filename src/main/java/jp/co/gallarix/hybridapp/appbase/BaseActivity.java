@@ -11,6 +11,7 @@ import jp.co.gallarix.hybridapp.appbase.api.application.Application;
 import jp.co.gallarix.hybridapp.appbase.api.console.Console;
 import jp.co.gallarix.hybridapp.appbase.api.device.Device;
 import jp.co.gallarix.hybridapp.appbase.api.globalization.Globalization;
+import jp.co.gallarix.hybridapp.appbase.api.launcher.Launcher;
 import jp.co.gallarix.hybridapp.appbase.api.webview.WebView;
 import jp.co.gallarix.hybridapp.appbase.plugin.PluginManager;
 import jp.co.gallarix.hybridapp.appbase.plugin.vibrator.VibratorPlugin;
@@ -53,11 +54,17 @@ public class BaseActivity extends Activity {
         bridge.addExecutor("console", new Console(this));
         bridge.addExecutor("device", new Device(this));
         bridge.addExecutor("globalization", new Globalization(this));
+        bridge.addExecutor("launcher", new Launcher(this));
         bridge.addExecutor("webview", new WebView(this));
         fragment.webView.addJavascriptInterface(bridge, BRIDGE_NAME);
 
         ContentsManager.getInstance().load(this);
-        fragment.webView.loadUrl(ContentsManager.getInstance().getStartUrl(this));
+        fragment.webView.loadUrl(getStartUrl());
+    }
+
+    /** WebViewに最初に表示するURL。 */
+    protected String getStartUrl() {
+        return ContentsManager.getInstance().getStartUrl(this);
     }
 
     @Override

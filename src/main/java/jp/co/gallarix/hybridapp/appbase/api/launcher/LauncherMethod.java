@@ -43,7 +43,7 @@ public final class LauncherMethod implements ApiExecutor.ObjectArgsMethod {
                 String url;
                 try {
                     url = (String) JSONUtilities.getString("url", args).get();
-                } catch (NoSuchElementException e) {
+                } catch (JSONException | NoSuchElementException e) {
                     launcher.dispatchError(cid, 1);
                     return;
                 }
@@ -104,7 +104,7 @@ public final class LauncherMethod implements ApiExecutor.ObjectArgsMethod {
                 boolean requestForResult;
                 try {
                     requestForResult = (Boolean) JSONUtilities.getBoolean(args, "requestForResult", false).get();
-                } catch (NoSuchElementException e) {
+                } catch (JSONException | NoSuchElementException e) {
                     launcher.dispatchError(cid, 1);
                     return;
                 }
