@@ -2,16 +2,22 @@ package jp.co.gallarix.hybridapp.appbase;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * Plays the page and the host around the launcher activity: calls the bridge as the page's script
@@ -20,10 +26,21 @@ import org.robolectric.shadows.ShadowActivity;
 public final class Page {
     public ActivityController<BaseActivity> controller;
     public BaseActivity activity;
+    /** The web view screen the host opened for the app, or null. */
+    public ActivityController<WebViewActivity> screen;
     private int nextId = 1;
     private int seen;
 
     public Page() {
+        // The host knows a browser: an activity that views http and https URLs.
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.addActivityIfNotPresent(browser);
+        packageManager.addIntentFilterForActivity(browser, filter);
         start();
     }
 
@@ -89,6 +106,28 @@ public final class Page {
         ShadowActivity shadow = shadowOf(activity);
         shadow.receiveResult(shadow.peekNextStartedActivityForResult().intent, resultCode, data);
         return idle(100);
+    }
+
+    /** Starts, as the system would, the web view screen that the app started for a result. */
+    public WebViewActivity openScreen() {
+        Intent intent = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        screen = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+        idle(50);
+        return screen.get();
+    }
+
+    /** Clicks the screen's button with that word; once the screen has finished, hands its result back. */
+    public List<String> tap(String word) {
+        WebViewActivity shown = screen.get();
+        ArrayList<View> found = new ArrayList<>();
+        shown.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view instanceof Button) view.performClick();
+        }
+        if (!shown.isFinishing()) return idle(50);
+        screen.pause().stop().destroy();
+        screen = null;
+        return answerActivity(shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
     }
 
     /** The last intent the app started, or null. */

@@ -3,7 +3,12 @@ package jp.co.gallarix.hybridapp.appbase;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -25,7 +30,9 @@ import org.robolectric.annotation.Config;
  * grant | deny             answers the pending permission request
  * result OK|CANCELED [URI] returns a result (with a data URI) to the activity started for one
  * answer VALUE             what the page's next script evaluates to
- * intent                   prints the last intent the app started
+ * intent                   prints the last intent the app started, with its extras
+ * screen                   opens the web view screen the app asked for and prints its views
+ * tap WORD                 taps the screen's button with that word
  * window                   prints the window's flags, brightness and requested orientation
  * wait MS                  lets the app run for MS milliseconds
  * restart                  finishes the activity and starts it again
@@ -67,7 +74,8 @@ public class PageExample {
                     break;
                 case "intent":
                     Intent intent = page.lastIntent();
-                    System.out.println("intent: " + (intent == null ? null : intent.toUri(0)));
+                    System.out.println("intent: " + (intent == null ? null : intent.toUri(0))
+                            + (intent == null || intent.getExtras() == null ? "" : " extras=" + intent.getExtras()));
                     break;
                 case "window":
                     WindowManager.LayoutParams params = page.activity.getWindow().getAttributes();
@@ -76,6 +84,12 @@ public class PageExample {
                             + " brightness=" + params.screenBrightness
                             + " orientation=" + page.activity.getRequestedOrientation()
                             + " finishing=" + page.activity.isFinishing());
+                    break;
+                case "screen":
+                    System.out.println("screen: " + describe(page.openScreen().findViewById(android.R.id.content)));
+                    break;
+                case "tap":
+                    print(page.tap(rest));
                     break;
                 case "wait":
                     print(page.idle(Long.parseLong(words[1])));
@@ -91,6 +105,18 @@ public class PageExample {
                     break;
             }
         }
+    }
+
+    /** Text as "text", a button as [word], a web view as its URL, a group as its children in (). */
+    private static String describe(View view) {
+        if (view instanceof WebView) return ((WebView) view).getUrl();
+        if (view instanceof Button) return "[" + ((Button) view).getText() + "]";
+        if (view instanceof TextView) return "\"" + ((TextView) view).getText() + "\"";
+        StringBuilder views = new StringBuilder("(");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            views.append(i == 0 ? "" : " ").append(describe(((ViewGroup) view).getChildAt(i)));
+        }
+        return views.append(")").toString();
     }
 
     private static void print(List<String> scripts) {
