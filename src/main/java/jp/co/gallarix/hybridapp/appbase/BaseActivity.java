@@ -16,6 +16,7 @@ import jp.co.gallarix.hybridapp.appbase.api.contents.Contents;
 import jp.co.gallarix.hybridapp.appbase.api.device.Device;
 import jp.co.gallarix.hybridapp.appbase.api.globalization.Globalization;
 import jp.co.gallarix.hybridapp.appbase.api.localstorage.LocalStorage;
+import jp.co.gallarix.hybridapp.appbase.api.launcher.Launcher;
 import jp.co.gallarix.hybridapp.appbase.api.webview.WebView;
 import jp.co.gallarix.hybridapp.appbase.plugin.PluginManager;
 import jp.co.gallarix.hybridapp.appbase.plugin.vibrator.VibratorPlugin;
@@ -60,11 +61,17 @@ public class BaseActivity extends Activity {
         bridge.addExecutor("device", new Device(this));
         bridge.addExecutor("globalization", new Globalization(this));
         bridge.addExecutor("localstorage", new LocalStorage(this));
+        bridge.addExecutor("launcher", new Launcher(this));
         bridge.addExecutor("webview", new WebView(this));
         fragment.webView.addJavascriptInterface(bridge, BRIDGE_NAME);
 
         ContentsManager.getInstance().load(this);
-        fragment.webView.loadUrl(ContentsManager.getInstance().getStartUrl(this));
+        fragment.webView.loadUrl(getStartUrl());
+    }
+
+    /** WebViewに最初に表示するURL。 */
+    protected String getStartUrl() {
+        return ContentsManager.getInstance().getStartUrl(this);
     }
 
     /**
