@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.view.WindowManager;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.util.List;
 
@@ -29,6 +30,10 @@ import org.robolectric.annotation.Config;
  * window                   prints the window's flags, brightness and requested orientation
  * wait MS                  lets the app run for MS milliseconds
  * restart                  finishes the activity and starts it again
+ * serve                    starts a {@link TransferServer} over the files dir; $SERVER is its URL
+ * received                 prints the last request that server received
+ * zip PATH ENTRY...        writes a zip archive ({@link TransferServer#zip}) in the files dir
+ * ls PATH                  lists the files under PATH in the files dir, with sizes and CRC-32
  * </pre>
  * Every script the app asks the WebView to evaluate is printed behind "script: ".
  */
@@ -45,12 +50,15 @@ public class PageExample {
     @Test
     public void run() throws Exception {
         Page page = new Page();
+        TransferServer server = null;
+        File files = page.activity.getFilesDir();
         print(page.idle(100));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
             System.out.println("> " + line);
+            if (server != null) line = line.replace("$SERVER", server.url);
             String[] words = line.split("\\s+", 3);
             String rest = line.contains(" ") ? line.substring(line.indexOf(' ') + 1).trim() : null;
             switch (words[0]) {
@@ -83,6 +91,19 @@ public class PageExample {
                 case "restart":
                     page.restart();
                     print(page.idle(100));
+                    break;
+                case "serve":
+                    server = new TransferServer(files);
+                    System.out.println("serve: " + server.url);
+                    break;
+                case "received":
+                    System.out.println("received: " + server.requests.get(server.requests.size() - 1));
+                    break;
+                case "zip":
+                    TransferServer.zip(new File(files, words[1]), words[2].split("\\s+"));
+                    break;
+                case "ls":
+                    for (String file : TransferServer.list(new File(files, words[1]), "")) System.out.println("ls: " + file);
                     break;
                 default:
                     String json = words.length > 2 ? words[2] : null;
