@@ -17,6 +17,7 @@ import jp.co.gallarix.hybridapp.appbase.api.device.Device;
 import jp.co.gallarix.hybridapp.appbase.api.globalization.Globalization;
 import jp.co.gallarix.hybridapp.appbase.api.localstorage.LocalStorage;
 import jp.co.gallarix.hybridapp.appbase.api.launcher.Launcher;
+import jp.co.gallarix.hybridapp.appbase.api.utilities.Utilities;
 import jp.co.gallarix.hybridapp.appbase.api.webview.WebView;
 import jp.co.gallarix.hybridapp.appbase.plugin.PluginManager;
 import jp.co.gallarix.hybridapp.appbase.plugin.vibrator.VibratorPlugin;
@@ -63,6 +64,7 @@ public class BaseActivity extends Activity {
         bridge.addExecutor("localstorage", new LocalStorage(this));
         bridge.addExecutor("launcher", new Launcher(this));
         bridge.addExecutor("webview", new WebView(this));
+        bridge.addExecutor("utilities", new Utilities(this));
         fragment.webView.addJavascriptInterface(bridge, BRIDGE_NAME);
 
         ContentsManager.getInstance().load(this);

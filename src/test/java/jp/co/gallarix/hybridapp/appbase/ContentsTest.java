@@ -37,7 +37,7 @@ public class ContentsTest {
         File old = new File(page.activity.getFilesDir(), "contents/old.html");
         old.getParentFile().mkdirs();
         old.createNewFile();
-        page.zip("v2.zip", "index.html=<h1>2</h1>", "config.json={\"notification\":{\"channels\":{\"news\":{\"name\":\"News\"}}}}");
+        TransferServer.zip(new File(page.activity.getFilesDir(), "v2.zip"), "index.html=<h1>2</h1>", "config.json={\"notification\":{\"channels\":{\"news\":{\"name\":\"News\"}}}}");
         assertTrue(page.call("contents", "updateContents", "{\"version\":2,\"source\":\"v2.zip\"}").isEmpty());
         File start = new File(page.activity.getFilesDir(), "contents/index.html");
         assertEquals(start.toURI().toString(), lastUrl());
@@ -48,7 +48,7 @@ public class ContentsTest {
         assertEquals(2, ContentsManager.getInstance().contentsVersion);
         assertEquals(start.toURI().toString(), lastUrl());
 
-        page.zip("v3.zip", "next.html=3");
+        TransferServer.zip(new File(page.activity.getFilesDir(), "v3.zip"), "next.html=3");
         page.call("contents", "updateContents", "{\"version\":3,\"source\":\"v3.zip\",\"loadUrl\":\"https://example.com/\"}");
         assertEquals("https://example.com/", lastUrl());
         assertEquals("1", error("{\"version\":3,\"source\":\"v3.zip\"}"));

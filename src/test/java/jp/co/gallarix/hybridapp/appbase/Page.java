@@ -11,14 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -145,17 +139,5 @@ public final class Page {
     /** The last intent the app started, or null. */
     public Intent lastIntent() {
         return shadowOf(activity).peekNextStartedActivity();
-    }
-
-    /** Writes a zip archive at path in the app's files dir; entries are "NAME=TEXT". */
-    public File zip(String path, String... entries) throws IOException {
-        File file = new File(activity.getFilesDir(), path);
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
-            for (String entry : entries) {
-                out.putNextEntry(new ZipEntry(entry.substring(0, entry.indexOf('='))));
-                out.write(entry.substring(entry.indexOf('=') + 1).getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return file;
     }
 }
