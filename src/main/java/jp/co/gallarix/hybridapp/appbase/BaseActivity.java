@@ -11,7 +11,9 @@ import jp.co.gallarix.hybridapp.appbase.api.application.Application;
 import jp.co.gallarix.hybridapp.appbase.api.console.Console;
 import jp.co.gallarix.hybridapp.appbase.api.device.Device;
 import jp.co.gallarix.hybridapp.appbase.api.globalization.Globalization;
+import jp.co.gallarix.hybridapp.appbase.api.localnotification.LocalNotification;
 import jp.co.gallarix.hybridapp.appbase.api.webview.WebView;
+import jp.co.gallarix.hybridapp.appbase.notification.BaseNotification;
 import jp.co.gallarix.hybridapp.appbase.plugin.PluginManager;
 import jp.co.gallarix.hybridapp.appbase.plugin.vibrator.VibratorPlugin;
 
@@ -53,10 +55,13 @@ public class BaseActivity extends Activity {
         bridge.addExecutor("console", new Console(this));
         bridge.addExecutor("device", new Device(this));
         bridge.addExecutor("globalization", new Globalization(this));
+        bridge.addExecutor("localnotification", new LocalNotification(this));
         bridge.addExecutor("webview", new WebView(this));
         fragment.webView.addJavascriptInterface(bridge, BRIDGE_NAME);
 
         ContentsManager.getInstance().load(this);
+        ContentsManager.getInstance().loadConfig(this);
+        BaseNotification.getInstance().syncChannels(this);
         fragment.webView.loadUrl(ContentsManager.getInstance().getStartUrl(this));
     }
 

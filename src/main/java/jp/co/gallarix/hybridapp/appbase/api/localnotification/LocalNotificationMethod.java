@@ -244,14 +244,14 @@ public final class LocalNotificationMethod
 				}
 				values.put("fire_date", fireDate);
 				values.put("badge", badge);
-				values.put("interval", REPEAT_INTERVAL.value);
+				values.put("interval", REPEAT_INTERVAL.key);
 				values.put("channel_id", channelId);
 				values.put("created", timestamp);
 				values.put("updated", timestamp);
 
 				// An `SQLiteException` from `insert` is swallowed and `rowId` stays -1. `insert`
 				// also returns -1 on failure, and both cases reach `sendError` below.
-				final SQLiteDatabase db = database.helper.getWritableDatabase();
+				final SQLiteDatabase db = database.openHelper.getWritableDatabase();
 				db.beginTransaction();
 				long rowId = -1L;
 				try {
