@@ -2,16 +2,20 @@ package jp.co.gallarix.hybridapp.appbase;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * Plays the page and the host around the launcher activity: calls the bridge as the page's script
@@ -94,5 +98,22 @@ public final class Page {
     /** The last intent the app started, or null. */
     public Intent lastIntent() {
         return shadowOf(activity).peekNextStartedActivity();
+    }
+
+    /** The alarms the app has set, the earliest first. */
+    public List<ShadowAlarmManager.ScheduledAlarm> alarms() {
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(alarmManager()).getScheduledAlarms();
+        alarms.sort(Comparator.comparingLong(alarm -> alarm.triggerAtTime));
+        return alarms;
+    }
+
+    /** Fires the nth alarm (from 1) as the system would; returns the scripts that follow. */
+    public List<String> fire(int n) {
+        shadowOf(alarmManager()).fireAlarm(alarms().get(n - 1));
+        return idle(100);
+    }
+
+    private AlarmManager alarmManager() {
+        return (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
     }
 }

@@ -1,6 +1,11 @@
 package jp.co.gallarix.hybridapp.appbase;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.WindowManager;
@@ -17,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * Starts the app and plays the page and the host from standard input, one line each:
@@ -29,6 +35,10 @@ import org.robolectric.annotation.Config;
  * window                   prints the window's flags, brightness and requested orientation
  * wait MS                  lets the app run for MS milliseconds
  * restart                  finishes the activity and starts it again
+ * exactalarms on|off       grants or withdraws exact alarms, as the system's settings screen does
+ * alarms                   prints the alarms the app has set, the earliest first
+ * fire N                   fires the Nth of those alarms
+ * notifications            prints the posted notifications
  * </pre>
  * Every script the app asks the WebView to evaluate is printed behind "script: ".
  */
@@ -83,6 +93,27 @@ public class PageExample {
                 case "restart":
                     page.restart();
                     print(page.idle(100));
+                    break;
+                case "exactalarms":
+                    ShadowAlarmManager.setCanScheduleExactAlarms(words[1].equals("on"));
+                    break;
+                case "alarms":
+                    int n = 0;
+                    for (ShadowAlarmManager.ScheduledAlarm alarm : page.alarms())
+                        System.out.println("alarm " + ++n + ": at=" + alarm.triggerAtTime
+                                + " alert_id=" + shadowOf(alarm.operation).getSavedIntent().getStringExtra("alert_id"));
+                    break;
+                case "fire":
+                    print(page.fire(Integer.parseInt(words[1])));
+                    break;
+                case "notifications":
+                    NotificationManager manager = (NotificationManager) page.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+                    for (Notification notification : shadowOf(manager).getAllNotifications())
+                        System.out.println("notification: channel=" + notification.getChannelId()
+                                + " (" + manager.getNotificationChannel(notification.getChannelId()).getName() + ")"
+                                + " title=" + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                                + " text=" + notification.extras.getCharSequence(Notification.EXTRA_TEXT)
+                                + " click=" + shadowOf(notification.contentIntent).getSavedIntent().getExtras());
                     break;
                 default:
                     String json = words.length > 2 ? words[2] : null;
