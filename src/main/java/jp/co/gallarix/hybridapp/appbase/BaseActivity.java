@@ -18,7 +18,9 @@ import jp.co.gallarix.hybridapp.appbase.api.globalization.Globalization;
 import jp.co.gallarix.hybridapp.appbase.api.localstorage.LocalStorage;
 import jp.co.gallarix.hybridapp.appbase.api.launcher.Launcher;
 import jp.co.gallarix.hybridapp.appbase.api.utilities.Utilities;
+import jp.co.gallarix.hybridapp.appbase.api.localnotification.LocalNotification;
 import jp.co.gallarix.hybridapp.appbase.api.webview.WebView;
+import jp.co.gallarix.hybridapp.appbase.notification.BaseNotification;
 import jp.co.gallarix.hybridapp.appbase.plugin.PluginManager;
 import jp.co.gallarix.hybridapp.appbase.plugin.vibrator.VibratorPlugin;
 
@@ -63,11 +65,14 @@ public class BaseActivity extends Activity {
         bridge.addExecutor("globalization", new Globalization(this));
         bridge.addExecutor("localstorage", new LocalStorage(this));
         bridge.addExecutor("launcher", new Launcher(this));
+        bridge.addExecutor("localnotification", new LocalNotification(this));
         bridge.addExecutor("webview", new WebView(this));
         bridge.addExecutor("utilities", new Utilities(this));
         fragment.webView.addJavascriptInterface(bridge, BRIDGE_NAME);
 
         ContentsManager.getInstance().load(this);
+        ContentsManager.getInstance().loadConfig(this);
+        BaseNotification.getInstance().syncChannels(this);
         fragment.webView.loadUrl(getStartUrl());
     }
 

@@ -3,6 +3,8 @@ package jp.co.gallarix.hybridapp.appbase;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -12,6 +14,7 @@ import android.view.View;
 import android.widget.Button;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -21,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * Plays the page and the host around the launcher activity: calls the bridge as the page's script
@@ -139,5 +143,22 @@ public final class Page {
     /** The last intent the app started, or null. */
     public Intent lastIntent() {
         return shadowOf(activity).peekNextStartedActivity();
+    }
+
+    /** The alarms the app has set, the earliest first. */
+    public List<ShadowAlarmManager.ScheduledAlarm> alarms() {
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(alarmManager()).getScheduledAlarms();
+        alarms.sort(Comparator.comparingLong(alarm -> alarm.triggerAtTime));
+        return alarms;
+    }
+
+    /** Fires the nth alarm (from 1) as the system would; returns the scripts that follow. */
+    public List<String> fire(int n) {
+        shadowOf(alarmManager()).fireAlarm(alarms().get(n - 1));
+        return idle(100);
+    }
+
+    private AlarmManager alarmManager() {
+        return (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
     }
 }
