@@ -104,8 +104,7 @@ public class LocalNotificationTest {
 
     @Test
     public void channelNotInConfigPostsNothing() throws Exception {
-        schedule("c", System.currentTimeMillis() + 100, ",\"channelId\":\"none\"");
-        Thread.sleep(200);
+        assertEquals(", \"c\");", schedule("c", System.currentTimeMillis() + DAY, ",\"channelId\":\"none\""));
         page.fire(1);
         assertEquals(0, shadowOf(manager).size());
         assertNull(manager.getNotificationChannel("none"));
