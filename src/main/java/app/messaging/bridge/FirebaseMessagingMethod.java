@@ -113,7 +113,7 @@ public final class FirebaseMessagingMethod implements
 
         // This is the same lock listBackgroundMessages holds, so a delete cannot interleave with a
         // listing. A null db deletes nothing and still reports success.
-        synchronized (firebaseMessagingPlugin.lock) {
+        synchronized (firebaseMessagingPlugin.dbLock) {
             LevelDB db = firebaseMessagingPlugin.db;
             if (db != null) {
                 db.delete(key);
@@ -367,8 +367,8 @@ public final class FirebaseMessagingMethod implements
             }
 
             Bundle data = new Bundle();
-            l0.b_2<String, String> mapParams =
-                    new l0.b_2<String, String>();
+            android.util.ArrayMap<String, String> mapParams =
+                    new android.util.ArrayMap<String, String>();
 
             // TextUtils.isEmpty rejects both null and "".
             if (TextUtils.isEmpty(receiver) ) {
@@ -454,7 +454,7 @@ public final class FirebaseMessagingMethod implements
         ArrayList<Object> list = new ArrayList<>();
         HashMap<String, Object> messages = new HashMap<>();
         // The lock is held only while reading; the result list is built after it is released.
-        synchronized (firebaseMessagingPlugin.lock) {
+        synchronized (firebaseMessagingPlugin.dbLock) {
             LevelDB db = firebaseMessagingPlugin.db;
             if (db != null) {
                 for (String uuid : (ArrayList<String>) db.keys()) {

@@ -10,9 +10,11 @@ import jp.co.gallarix.hybridapp.appbase.api.ApiExecutor;
 import jp.co.gallarix.hybridapp.appbase.api.application.Application;
 import jp.co.gallarix.hybridapp.appbase.api.console.Console;
 import jp.co.gallarix.hybridapp.appbase.api.device.Device;
+import jp.co.gallarix.hybridapp.appbase.api.firebase_messaging.FirebaseMessaging;
 import jp.co.gallarix.hybridapp.appbase.api.globalization.Globalization;
 import jp.co.gallarix.hybridapp.appbase.api.webview.WebView;
 import jp.co.gallarix.hybridapp.appbase.plugin.PluginManager;
+import jp.co.gallarix.hybridapp.appbase.plugin.firebase_messaging.FirebaseMessagingPlugin;
 import jp.co.gallarix.hybridapp.appbase.plugin.vibrator.VibratorPlugin;
 
 /**
@@ -43,6 +45,11 @@ public class BaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PluginManager.getInstance().registerPlugin("vibrator", new VibratorPlugin(getApplicationContext()));
+        // The messaging plug-in and its database outlive the activity, so that messages received
+        // in the background are kept: one is made per application.
+        FirebaseMessagingPlugin messaging = FirebaseMessaging.getPlugin();
+        if (messaging == null || messaging.context != getApplicationContext())
+            PluginManager.getInstance().registerPlugin("firebase_messaging", new FirebaseMessagingPlugin(getApplicationContext()));
 
         fragment = new ContentsFragment(this);
         rootLayout = fragment.contentView;
@@ -52,6 +59,7 @@ public class BaseActivity extends Activity {
         bridge.addExecutor("application", new Application(this));
         bridge.addExecutor("console", new Console(this));
         bridge.addExecutor("device", new Device(this));
+        bridge.addExecutor("firebase_messaging", new FirebaseMessaging(this));
         bridge.addExecutor("globalization", new Globalization(this));
         bridge.addExecutor("webview", new WebView(this));
         fragment.webView.addJavascriptInterface(bridge, BRIDGE_NAME);

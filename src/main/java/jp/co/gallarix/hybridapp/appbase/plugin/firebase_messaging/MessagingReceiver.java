@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.ArrayMap;
 import android.util.Log;
 
 import j4.a0_2;
@@ -17,8 +18,6 @@ import jp.co.gallarix.hybridapp.LevelDB;
 import jp.co.gallarix.hybridapp.appbase.JSONUtilities;
 import jp.co.gallarix.hybridapp.appbase.plugin.IPluginBase;
 import jp.co.gallarix.hybridapp.appbase.plugin.PluginManager;
-
-import l0.b_2;
 
 /**
  * Turns an incoming message's extras into a map, stores it as JSON under a random key and hands
@@ -62,7 +61,7 @@ public class MessagingReceiver extends BroadcastReceiver
 			//Gets the data collection.
 			if (remoteMessage.c == null)
 			{
-				b_2 dd = new b_2<>();
+				ArrayMap dd = new ArrayMap<>();
 				for (String key : remoteMessage.b.keySet())
 				{
 					Object value = remoteMessage.b.get(key);
