@@ -95,4 +95,16 @@ public final class Page {
     public Intent lastIntent() {
         return shadowOf(activity).peekNextStartedActivity();
     }
+
+    /** Sends the broadcast as the host would; returns the scripts that follow. */
+    public List<String> broadcast(Intent intent) {
+        activity.sendBroadcast(intent);
+        return idle(100);
+    }
+
+    /** The last broadcast sent, or null. */
+    public Intent lastBroadcast() {
+        List<Intent> intents = shadowOf(activity.getApplication()).getBroadcastIntents();
+        return intents.isEmpty() ? null : intents.get(intents.size() - 1);
+    }
 }

@@ -3,11 +3,14 @@ package jp.co.gallarix.hybridapp.appbase;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.WindowManager;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,6 +32,9 @@ import org.robolectric.annotation.Config;
  * window                   prints the window's flags, brightness and requested orientation
  * wait MS                  lets the app run for MS milliseconds
  * restart                  finishes the activity and starts it again
+ * push JSON                delivers a push message with the JSON's strings as its extras; later
+ *                          lines may name the key the app stored it under as $key
+ * broadcast                prints the last broadcast sent
  * </pre>
  * Every script the app asks the WebView to evaluate is printed behind "script: ".
  */
@@ -47,8 +53,9 @@ public class PageExample {
         Page page = new Page();
         print(page.idle(100));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String key = "";
         for (String line; (line = in.readLine()) != null; ) {
-            line = line.trim();
+            line = line.trim().replace("$key", key);
             if (line.isEmpty() || line.startsWith("#")) continue;
             System.out.println("> " + line);
             String[] words = line.split("\\s+", 3);
@@ -79,6 +86,19 @@ public class PageExample {
                     break;
                 case "wait":
                     print(page.idle(Long.parseLong(words[1])));
+                    break;
+                case "push":
+                    Bundle extras = new Bundle();
+                    JSONUtilities.copyToBundle(extras, new JSONObject(rest));
+                    List<String> scripts = page.broadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                            .setPackage(page.activity.getPackageName()).putExtras(extras));
+                    print(scripts);
+                    Matcher stored = Pattern.compile("\"([0-9a-f]{32})\"").matcher(String.join("", scripts));
+                    if (stored.find()) key = stored.group(1);
+                    break;
+                case "broadcast":
+                    Intent sent = page.lastBroadcast();
+                    System.out.println("broadcast: " + (sent == null ? null : sent.toUri(0)));
                     break;
                 case "restart":
                     page.restart();
