@@ -14,6 +14,7 @@ import jp.co.gallarix.hybridapp.appbase.api.application.Application;
 import jp.co.gallarix.hybridapp.appbase.api.console.Console;
 import jp.co.gallarix.hybridapp.appbase.api.contents.Contents;
 import jp.co.gallarix.hybridapp.appbase.api.device.Device;
+import jp.co.gallarix.hybridapp.appbase.api.firebase_messaging.FirebaseMessaging;
 import jp.co.gallarix.hybridapp.appbase.api.globalization.Globalization;
 import jp.co.gallarix.hybridapp.appbase.api.localstorage.LocalStorage;
 import jp.co.gallarix.hybridapp.appbase.api.launcher.Launcher;
@@ -22,6 +23,7 @@ import jp.co.gallarix.hybridapp.appbase.api.localnotification.LocalNotification;
 import jp.co.gallarix.hybridapp.appbase.api.webview.WebView;
 import jp.co.gallarix.hybridapp.appbase.notification.BaseNotification;
 import jp.co.gallarix.hybridapp.appbase.plugin.PluginManager;
+import jp.co.gallarix.hybridapp.appbase.plugin.firebase_messaging.FirebaseMessagingPlugin;
 import jp.co.gallarix.hybridapp.appbase.plugin.vibrator.VibratorPlugin;
 
 /**
@@ -52,6 +54,11 @@ public class BaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PluginManager.getInstance().registerPlugin("vibrator", new VibratorPlugin(getApplicationContext()));
+        // The messaging plug-in and its database outlive the activity, so that messages received
+        // in the background are kept: one is made per application.
+        FirebaseMessagingPlugin messaging = FirebaseMessaging.getPlugin();
+        if (messaging == null || messaging.context != getApplicationContext())
+            PluginManager.getInstance().registerPlugin("firebase_messaging", new FirebaseMessagingPlugin(getApplicationContext()));
 
         fragment = new ContentsFragment(this);
         rootLayout = fragment.contentView;
@@ -62,6 +69,7 @@ public class BaseActivity extends Activity {
         bridge.addExecutor("console", new Console(this));
         bridge.addExecutor("contents", new Contents(this));
         bridge.addExecutor("device", new Device(this));
+        bridge.addExecutor("firebase_messaging", new FirebaseMessaging(this));
         bridge.addExecutor("globalization", new Globalization(this));
         bridge.addExecutor("localstorage", new LocalStorage(this));
         bridge.addExecutor("launcher", new Launcher(this));

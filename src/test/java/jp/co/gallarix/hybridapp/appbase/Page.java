@@ -161,4 +161,16 @@ public final class Page {
     private AlarmManager alarmManager() {
         return (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
     }
+
+    /** Sends the broadcast as the host would; returns the scripts that follow. */
+    public List<String> broadcast(Intent intent) {
+        activity.sendBroadcast(intent);
+        return idle(100);
+    }
+
+    /** The last broadcast sent, or null. */
+    public Intent lastBroadcast() {
+        List<Intent> intents = shadowOf(activity.getApplication()).getBroadcastIntents();
+        return intents.isEmpty() ? null : intents.get(intents.size() - 1);
+    }
 }

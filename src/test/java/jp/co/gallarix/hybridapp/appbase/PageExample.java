@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.os.Bundle;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -19,6 +20,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -52,6 +55,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
  * alarms                   prints the alarms the app has set, the earliest first
  * fire N                   fires the Nth of those alarms
  * notifications            prints the posted notifications
+ * push JSON                delivers a push message with the JSON's strings as its extras; later
+ *                          lines may name the key the app stored it under as $key
+ * broadcast                prints the last broadcast sent
  * </pre>
  * Every script the app asks the WebView to evaluate is printed behind "script: ".
  */
@@ -72,8 +78,9 @@ public class PageExample {
         File files = page.activity.getFilesDir();
         print(page.idle(100));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String key = "";
         for (String line; (line = in.readLine()) != null; ) {
-            line = line.trim();
+            line = line.trim().replace("$key", key);
             if (line.isEmpty() || line.startsWith("#")) continue;
             System.out.println("> " + line);
             if (server != null) line = line.replace("$SERVER", server.url);
@@ -112,6 +119,19 @@ public class PageExample {
                     break;
                 case "wait":
                     print(page.idle(Long.parseLong(words[1])));
+                    break;
+                case "push":
+                    Bundle extras = new Bundle();
+                    JSONUtilities.copyToBundle(extras, new JSONObject(rest));
+                    List<String> scripts = page.broadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                            .setPackage(page.activity.getPackageName()).putExtras(extras));
+                    print(scripts);
+                    Matcher stored = Pattern.compile("\"([0-9a-f]{32})\"").matcher(String.join("", scripts));
+                    if (stored.find()) key = stored.group(1);
+                    break;
+                case "broadcast":
+                    Intent sent = page.lastBroadcast();
+                    System.out.println("broadcast: " + (sent == null ? null : sent.toUri(0)));
                     break;
                 case "restart":
                     page.restart();
