@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +21,8 @@ import org.robolectric.shadows.ShadowActivity;
 public final class Page {
     public ActivityController<BaseActivity> controller;
     public BaseActivity activity;
+    /** The system's media store, where media save writes. */
+    public MediaStoreHost mediaStore;
     private int nextId = 1;
     private int seen;
 
@@ -29,6 +32,7 @@ public final class Page {
 
     /** Starts the launcher activity as the system would. */
     public void start() {
+        mediaStore = Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
         controller = Robolectric.buildActivity(BaseActivity.class).setup();
         activity = controller.get();
         seen = ScriptRecorder.scripts.size();

@@ -1,11 +1,13 @@
 package jp.co.gallarix.hybridapp.appbase;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.WindowManager;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.util.List;
 
@@ -23,7 +25,8 @@ import org.robolectric.annotation.Config;
  * <pre>
  * API METHOD [JSON]        the page calls the command, e.g. device getDisplayInfo
  * grant | deny             answers the pending permission request
- * result OK|CANCELED [URI] returns a result (with a data URI) to the activity started for one
+ * result OK|CANCELED [URI...] returns a result (with a data URI, or several as ClipData) to the
+ *                          activity started for one; a URI with no scheme is a file in the app's files dir
  * answer VALUE             what the page's next script evaluates to
  * intent                   prints the last intent the app started
  * window                   prints the window's flags, brightness and requested orientation
@@ -59,7 +62,18 @@ public class PageExample {
                     print(page.answerPermissions(words[0].equals("grant")));
                     break;
                 case "result":
-                    Intent data = words.length > 2 ? new Intent().setData(Uri.parse(words[2])) : null;
+                    Intent data = null;
+                    if (words.length > 2) {
+                        String[] uris = words[2].split("\\s+");
+                        data = new Intent();
+                        for (String text : uris) {
+                            Uri uri = Uri.parse(text);
+                            if (uri.getScheme() == null) uri = Uri.fromFile(new File(page.activity.getFilesDir(), text));
+                            if (uris.length == 1) data.setData(uri);
+                            else if (data.getClipData() == null) data.setClipData(ClipData.newRawUri(null, uri));
+                            else data.getClipData().addItem(new ClipData.Item(uri));
+                        }
+                    }
                     print(page.answerActivity(words[1].equals("OK") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data));
                     break;
                 case "answer":

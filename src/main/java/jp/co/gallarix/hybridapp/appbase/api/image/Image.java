@@ -24,7 +24,7 @@ import jp.co.gallarix.hybridapp.appbase.ContentsManager;
 import jp.co.gallarix.hybridapp.appbase.JSONUtilities;
 import jp.co.gallarix.hybridapp.appbase.api.ApiExecutor;
 
-import m1.ExifInterface;
+import androidx.exifinterface.media.ExifInterface;
 
 import org.json.JSONException;
 import org.json.JSONObject;
