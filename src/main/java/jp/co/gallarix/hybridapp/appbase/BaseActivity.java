@@ -20,6 +20,8 @@ import jp.co.gallarix.hybridapp.appbase.api.localstorage.LocalStorage;
 import jp.co.gallarix.hybridapp.appbase.api.launcher.Launcher;
 import jp.co.gallarix.hybridapp.appbase.api.utilities.Utilities;
 import jp.co.gallarix.hybridapp.appbase.api.localnotification.LocalNotification;
+import jp.co.gallarix.hybridapp.appbase.api.image.Image;
+import jp.co.gallarix.hybridapp.appbase.api.media.Media;
 import jp.co.gallarix.hybridapp.appbase.api.webview.WebView;
 import jp.co.gallarix.hybridapp.appbase.notification.BaseNotification;
 import jp.co.gallarix.hybridapp.appbase.plugin.PluginManager;
@@ -74,6 +76,8 @@ public class BaseActivity extends Activity {
         bridge.addExecutor("localstorage", new LocalStorage(this));
         bridge.addExecutor("launcher", new Launcher(this));
         bridge.addExecutor("localnotification", new LocalNotification(this));
+        bridge.addExecutor("image", new Image(this));
+        bridge.addExecutor("media", new Media(this));
         bridge.addExecutor("webview", new WebView(this));
         bridge.addExecutor("utilities", new Utilities(this));
         fragment.webView.addJavascriptInterface(bridge, BRIDGE_NAME);

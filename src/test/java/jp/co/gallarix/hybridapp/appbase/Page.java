@@ -12,6 +12,7 @@ import android.media.RingtoneManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.provider.MediaStore;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -35,6 +36,8 @@ public final class Page {
     public BaseActivity activity;
     /** The web view screen the host opened for the app, or null. */
     public ActivityController<WebViewActivity> screen;
+    /** The system's media store, where media save writes. */
+    public MediaStoreHost mediaStore;
     private int nextId = 1;
     private int seen;
 
@@ -56,6 +59,7 @@ public final class Page {
         // The device's notification sound, which beep plays.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo(300, 0));
+        mediaStore = Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
         controller = Robolectric.buildActivity(BaseActivity.class).setup();
         activity = controller.get();
         seen = ScriptRecorder.scripts.size();
