@@ -10,7 +10,9 @@ import jp.co.gallarix.hybridapp.appbase.api.ApiExecutor;
 import jp.co.gallarix.hybridapp.appbase.api.application.Application;
 import jp.co.gallarix.hybridapp.appbase.api.console.Console;
 import jp.co.gallarix.hybridapp.appbase.api.device.Device;
+import jp.co.gallarix.hybridapp.appbase.api.geolocation.Geolocation;
 import jp.co.gallarix.hybridapp.appbase.api.globalization.Globalization;
+import jp.co.gallarix.hybridapp.appbase.api.notification.Notification;
 import jp.co.gallarix.hybridapp.appbase.api.webview.WebView;
 import jp.co.gallarix.hybridapp.appbase.plugin.PluginManager;
 import jp.co.gallarix.hybridapp.appbase.plugin.vibrator.VibratorPlugin;
@@ -54,6 +56,8 @@ public class BaseActivity extends Activity {
         bridge.addExecutor("device", new Device(this));
         bridge.addExecutor("globalization", new Globalization(this));
         bridge.addExecutor("webview", new WebView(this));
+        bridge.addExecutor("geolocation", new Geolocation(this));
+        bridge.addExecutor("notification", new Notification(this));
         fragment.webView.addJavascriptInterface(bridge, BRIDGE_NAME);
 
         ContentsManager.getInstance().load(this);
