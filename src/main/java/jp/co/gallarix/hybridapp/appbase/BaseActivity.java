@@ -3,11 +3,14 @@ package jp.co.gallarix.hybridapp.appbase;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import androidx.lifecycle.j_2;
 
 import jp.co.gallarix.hybridapp.appbase.api.ApiBridge;
 import jp.co.gallarix.hybridapp.appbase.api.ApiExecutor;
 import jp.co.gallarix.hybridapp.appbase.api.application.Application;
+import jp.co.gallarix.hybridapp.appbase.api.barcode.Barcode;
 import jp.co.gallarix.hybridapp.appbase.api.console.Console;
 import jp.co.gallarix.hybridapp.appbase.api.device.Device;
 import jp.co.gallarix.hybridapp.appbase.api.geolocation.Geolocation;
@@ -21,7 +24,7 @@ import jp.co.gallarix.hybridapp.appbase.plugin.vibrator.VibratorPlugin;
  * コンテンツをWebViewに表示し、ページからのコマンドを各APIに渡すアクティビティです。
  * アプリのランチャーです。
  */
-public class BaseActivity extends Activity {
+public class BaseActivity extends Activity implements j_2 {
 
     /** このアクティビティの起動のされ方。 */
     public enum LaunchMode {
@@ -38,7 +41,7 @@ public class BaseActivity extends Activity {
 
     public LaunchMode launchMode = LaunchMode.LAUNCHER;
     public ContentsFragment fragment;
-    public FrameLayout rootLayout;
+    public RelativeLayout rootLayout;
     public ApiBridge bridge;
 
     @Override
@@ -58,6 +61,7 @@ public class BaseActivity extends Activity {
         bridge.addExecutor("webview", new WebView(this));
         bridge.addExecutor("geolocation", new Geolocation(this));
         bridge.addExecutor("notification", new Notification(this));
+        bridge.addExecutor("barcode", new Barcode(this));
         fragment.webView.addJavascriptInterface(bridge, BRIDGE_NAME);
 
         ContentsManager.getInstance().load(this);

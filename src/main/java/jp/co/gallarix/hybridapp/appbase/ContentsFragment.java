@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 import androidx.activity.result.ActivityResult;
 
@@ -29,19 +29,19 @@ public final class ContentsFragment {
     }
 
     public final Activity activity;
-    public final FrameLayout contentView;
+    public final RelativeLayout contentView;
     public final WebView webView;
     private final Map<Integer, Object> handlers = new HashMap<>();
     private int nextRequestCode = 1;
 
     public ContentsFragment(Activity activity) {
         this.activity = activity;
-        contentView = new FrameLayout(activity);
+        contentView = new RelativeLayout(activity);
         webView = new WebView(activity);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        contentView.addView(webView);
+        contentView.addView(webView, new RelativeLayout.LayoutParams(-1, -1));
     }
 
     private int register(Object handler) {

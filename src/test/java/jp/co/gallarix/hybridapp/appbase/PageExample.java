@@ -2,12 +2,21 @@ package jp.co.gallarix.hybridapp.appbase;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.WindowManager;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.List;
+
+import capture.FocusAction;
+
+import jp.co.gallarix.hybridapp.appbase.api.barcode.Barcode;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,6 +38,9 @@ import org.robolectric.annotation.Config;
  * window                   prints the window's flags, brightness and requested orientation
  * wait MS                  lets the app run for MS milliseconds
  * restart                  finishes the activity and starts it again
+ * frame FORMAT TEXT        shows the camera a frame holding TEXT as a zxing FORMAT code (QR_CODE, EAN_13...)
+ * pinch FACTOR | tap X Y   touches the barcode preview; prints the camera's zoom and focus point
+ * overlay                  prints the views over the web view and the boxes the barcode overlay draws
  * </pre>
  * Every script the app asks the WebView to evaluate is printed behind "script: ".
  */
@@ -79,6 +91,46 @@ public class PageExample {
                     break;
                 case "wait":
                     print(page.idle(Long.parseLong(words[1])));
+                    break;
+                case "frame":
+                    Page.cameraFrame(words[1], words[2]);
+                    break;
+                case "pinch":
+                case "tap":
+                    Barcode barcode = (Barcode) page.activity.bridge.executors.get("barcode");
+                    float f = Float.parseFloat(words[1]);
+                    if (words[0].equals("tap")) {
+                        page.touch(barcode.previewView, MotionEvent.ACTION_DOWN, Float.parseFloat(words[2]), f);
+                        page.touch(barcode.previewView, MotionEvent.ACTION_UP, Float.parseFloat(words[2]), f);
+                    } else {
+                        page.touch(barcode.previewView, MotionEvent.ACTION_DOWN, 100, 0);
+                        page.touch(barcode.previewView, MotionEvent.ACTION_POINTER_DOWN | 1 << 8, 100, 0, 200);
+                        page.touch(barcode.previewView, MotionEvent.ACTION_MOVE, 100, 0, 250);
+                        page.touch(barcode.previewView, MotionEvent.ACTION_MOVE, 100, 0, 250 * f);
+                        page.touch(barcode.previewView, MotionEvent.ACTION_POINTER_UP | 1 << 8, 100, 0, 250 * f);
+                        page.touch(barcode.previewView, MotionEvent.ACTION_UP, 100, 0);
+                    }
+                    FocusAction focus = barcode.camera.focus;
+                    System.out.println("camera: zoom=" + barcode.camera.zoom.ratio
+                            + (focus == null ? "" : " focus=" + focus.point.x + "," + focus.point.y));
+                    break;
+                case "overlay":
+                    for (int i = 1; i < page.activity.rootLayout.getChildCount(); i++) {
+                        View view = page.activity.rootLayout.getChildAt(i);
+                        System.out.println("view: " + view.getClass().getSimpleName() + " " + view.getWidth() + "x" + view.getHeight()
+                                + " at " + view.getLeft() + "," + view.getTop());
+                        if (view instanceof Barcode.OverlayView) ((Barcode.OverlayView) view).onDraw(new Canvas() {
+                            @Override
+                            public void drawRoundRect(RectF box, float rx, float ry, Paint paint) {
+                                System.out.println("box: " + box.toShortString() + " radius " + rx + " #" + Integer.toHexString(paint.getColor()));
+                            }
+
+                            @Override
+                            public void drawRect(RectF box, Paint paint) {
+                                drawRoundRect(box, 0, 0, paint);
+                            }
+                        });
+                    }
                     break;
                 case "restart":
                     page.restart();

@@ -16,14 +16,17 @@ import java.util.LinkedHashSet;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 
+import capture.FocusAction;
+import capture.FocusPoint;
+
+import preview.CameraPreviewView;
+
 import q.f0_2;
 
 import w.c1_2;
 import w.f1_2;
 import w.m_2;
-import w.n0_2;
 import w.p_2;
-import w.x_2;
 
 import y.b1_2;
 import y.p0_2;
@@ -93,7 +96,7 @@ public final class CameraBindTask implements Runnable {
             final ArrayList effects = new ArrayList<>();
             useCases.add(preview);
             useCases.add(analyzer);
-            final i0.g_2 pv = barcode.previewView;
+            final CameraPreviewView pv = barcode.previewView;
             final f1_2 vp = pv.getViewPort() != null ?
                     pv.getViewPort() : null;
 
@@ -105,10 +108,10 @@ public final class CameraBindTask implements Runnable {
 
             // Focus and metering start at the center of normalized preview coordinates.
             final PointF center = new PointF(0.5F, 0.5F);
-            final n0_2 factory = new n0_2(center.x, center.y, null);
-            final x_2.a_2 builder2 = new x_2.a_2(factory);
-            final x_2 action = new x_2(builder2);
-            barcode.camera.c().a(action).c(
+            final FocusPoint factory = new FocusPoint(center.x, center.y, null);
+            final FocusAction.Builder builder2 = new FocusAction.Builder(factory);
+            final FocusAction action = new FocusAction(builder2);
+            barcode.camera.getControl().startFocus(action).addListener(
                     new ModeTask(1), exec);
         } catch (ExecutionException | InterruptedException ex) {
             // Releases the camera and reports the error, then returns so that no touch listener is

@@ -8,6 +8,8 @@ import androidx.camera.lifecycle.c_2;
 
 import java.util.concurrent.Executor;
 
+import preview.CameraPreviewView;
+
 import q.f0_2;
 
 import w.s_2;
@@ -75,7 +77,7 @@ public final class PreviewSetupTask implements Runnable {
         final boolean tapToFocus = this.tapToFocus;
         final String callbackId = this.callbackId;
 
-        final Context context = b.activity;
+        final Context context = b.context;
         final Executor exec = u0.a_2.b(context);
 
         // The view fills the parent, and the margins shrink it to the requested rect. Right and
@@ -90,8 +92,8 @@ public final class PreviewSetupTask implements Runnable {
 
         // Assigned on Barcode before the camera is bound, because the bind task reads its surface
         // provider and display from there.
-        b.previewView = new i0.g_2(context);
-        b.previewView.setScaleType(i0.g_2.e_2.FILL_CENTER);
+        b.previewView = new CameraPreviewView(context);
+        b.previewView.setScaleType(CameraPreviewView.ScaleType.FILL_CENTER);
         cont.addView(b.previewView, params);
 
         if (barcodeColor != null) {

@@ -34,7 +34,7 @@ public final class ScanStartExecutor implements ApiExecutor.ObjectArgsMethod, Ap
         if (bar.camera == null) {
             bar.sendErrorCode(callbackId, 3);
         } else {
-            ((Activity) bar.activity).runOnUiThread(new DispatchRunnable(bar, 13, callbackId));
+            ((Activity) bar.context).runOnUiThread(new DispatchRunnable(bar, 13, callbackId));
         }
     }
 
@@ -132,7 +132,7 @@ public final class ScanStartExecutor implements ApiExecutor.ObjectArgsMethod, Ap
             previewWidth = (int) Math.floor(previewWidth * scale);
             previewHeight = (int) Math.floor(previewHeight * scale);
 
-            ((Activity) bar.activity).runOnUiThread(new PreviewSetupTask(
+            ((Activity) bar.context).runOnUiThread(new PreviewSetupTask(
                 bar, previewX, previewY, previewSrcWidth, previewWidth,
                 previewSrcHeight, previewHeight, parent, overlayColor,
                 overlayColorValue, overlayRadius, scale, pinchToZoom,

@@ -9,12 +9,13 @@ import java.util.concurrent.Executor;
 /**
  * Pinch gesture handler that scales the camera's current zoom ratio.
  */
-class Barcode$1 extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+class PinchListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 
+    public static int state;
     public final Barcode barcode;
     public final Executor executor;
 
-    public Barcode$1(Barcode barcode, Executor executor) {
+    public PinchListener(Barcode barcode, Executor executor) {
         super();
         this.barcode = barcode;
         this.executor = executor;
@@ -32,7 +33,7 @@ class Barcode$1 extends ScaleGestureDetector.SimpleOnScaleGestureListener {
                 // Multiplies the current ratio by the gesture's scale factor, e.g. 2.0 * 1.1 =
                 // 2.2.
                 float ratio = zoom * amount;
-                barcode.camera.getControl().setZoomRatio(ratio).addListener(new ZoomResultListener(ratio), executor);
+                barcode.camera.getControl().setZoomRatio(ratio).addListener(new PlaceholderTask(ratio), executor);
             }
         }
 

@@ -13,12 +13,13 @@ import java.util.concurrent.Executor;
 /**
  * Tap handler that starts focus at the touched point of the preview.
  */
-class Barcode$2 extends GestureDetector.SimpleOnGestureListener {
+class TapListener extends GestureDetector.SimpleOnGestureListener {
 
+    public static int state;
     public final Barcode barcode;
     public final Executor executor;
 
-    public Barcode$2(Barcode barcode, Executor executor) {
+    public TapListener(Barcode barcode, Executor executor) {
         super();
         this.barcode = barcode;
         this.executor = executor;
@@ -35,7 +36,7 @@ class Barcode$2 extends GestureDetector.SimpleOnGestureListener {
             FocusAction action = new FocusAction(builder);
             // Converts view coordinates to a metering point through the preview's factory, using
             // the surface aspect ratio.
-            barcode.camera.getControl().startFocus(action).addListener(new FocusResultListener(0), executor);
+            barcode.camera.getControl().startFocus(action).addListener(new ModeTask(0), executor);
         }
 
         // The tap is always reported as consumed.
