@@ -3,7 +3,9 @@ package jp.co.gallarix.hybridapp.appbase;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import androidx.lifecycle.j_2;
 
 import java.io.File;
 
@@ -11,6 +13,7 @@ import jp.co.gallarix.hybridapp.ZipExtractor;
 import jp.co.gallarix.hybridapp.appbase.api.ApiBridge;
 import jp.co.gallarix.hybridapp.appbase.api.ApiExecutor;
 import jp.co.gallarix.hybridapp.appbase.api.application.Application;
+import jp.co.gallarix.hybridapp.appbase.api.barcode.Barcode;
 import jp.co.gallarix.hybridapp.appbase.api.console.Console;
 import jp.co.gallarix.hybridapp.appbase.api.contents.Contents;
 import jp.co.gallarix.hybridapp.appbase.api.device.Device;
@@ -22,6 +25,8 @@ import jp.co.gallarix.hybridapp.appbase.api.utilities.Utilities;
 import jp.co.gallarix.hybridapp.appbase.api.localnotification.LocalNotification;
 import jp.co.gallarix.hybridapp.appbase.api.image.Image;
 import jp.co.gallarix.hybridapp.appbase.api.media.Media;
+import jp.co.gallarix.hybridapp.appbase.api.geolocation.Geolocation;
+import jp.co.gallarix.hybridapp.appbase.api.notification.Notification;
 import jp.co.gallarix.hybridapp.appbase.api.webview.WebView;
 import jp.co.gallarix.hybridapp.appbase.notification.BaseNotification;
 import jp.co.gallarix.hybridapp.appbase.plugin.PluginManager;
@@ -32,7 +37,7 @@ import jp.co.gallarix.hybridapp.appbase.plugin.vibrator.VibratorPlugin;
  * コンテンツをWebViewに表示し、ページからのコマンドを各APIに渡すアクティビティです。
  * アプリのランチャーです。
  */
-public class BaseActivity extends Activity {
+public class BaseActivity extends Activity implements j_2 {
 
     /** このアクティビティの起動のされ方。 */
     public enum LaunchMode {
@@ -49,7 +54,7 @@ public class BaseActivity extends Activity {
 
     public LaunchMode launchMode = LaunchMode.LAUNCHER;
     public ContentsFragment fragment;
-    public FrameLayout rootLayout;
+    public RelativeLayout rootLayout;
     public ApiBridge bridge;
 
     @Override
@@ -68,18 +73,21 @@ public class BaseActivity extends Activity {
 
         bridge = new ApiBridge(this, fragment, BRIDGE_NAME);
         bridge.addExecutor("application", new Application(this));
+        bridge.addExecutor("barcode", new Barcode(this));
         bridge.addExecutor("console", new Console(this));
         bridge.addExecutor("contents", new Contents(this));
         bridge.addExecutor("device", new Device(this));
         bridge.addExecutor("firebase_messaging", new FirebaseMessaging(this));
+        bridge.addExecutor("geolocation", new Geolocation(this));
         bridge.addExecutor("globalization", new Globalization(this));
-        bridge.addExecutor("localstorage", new LocalStorage(this));
+        bridge.addExecutor("image", new Image(this));
         bridge.addExecutor("launcher", new Launcher(this));
         bridge.addExecutor("localnotification", new LocalNotification(this));
-        bridge.addExecutor("image", new Image(this));
+        bridge.addExecutor("localstorage", new LocalStorage(this));
         bridge.addExecutor("media", new Media(this));
-        bridge.addExecutor("webview", new WebView(this));
+        bridge.addExecutor("notification", new Notification(this));
         bridge.addExecutor("utilities", new Utilities(this));
+        bridge.addExecutor("webview", new WebView(this));
         fragment.webView.addJavascriptInterface(bridge, BRIDGE_NAME);
 
         ContentsManager.getInstance().load(this);

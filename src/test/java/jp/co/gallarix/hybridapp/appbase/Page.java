@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.app.AlarmManager;
 import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -13,10 +14,21 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.provider.MediaStore;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
 
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +38,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Plays the page and the host around the launcher activity: calls the bridge as the page's script
@@ -111,6 +124,8 @@ public final class Page {
             results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
         if (grant) shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        // As the system's answer does, ends the request so that the next one is shown.
+        ReflectionHelpers.setField(Activity.class, activity, "mHasCurrentPermissionsRequest", false);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         return idle(100);
     }
@@ -142,6 +157,35 @@ public final class Page {
         screen.pause().stop().destroy();
         screen = null;
         return answerActivity(shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
+    }
+
+    /** Shows the stand-in camera a frame that holds TEXT as a FORMAT code, made by zxing's writers. */
+    public static void cameraFrame(String format, String text) throws Exception {
+        BitMatrix code = new MultiFormatWriter().encode(text, BarcodeFormat.valueOf(format), 400, 300);
+        BufferedImage image = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < code.getWidth(); x++) {
+            for (int y = 0; y < code.getHeight(); y++) image.setRGB(x, y, code.get(x, y) ? 0 : 0xFFFFFF);
+        }
+        File file = File.createTempFile("frame", ".png");
+        file.deleteOnExit();
+        ImageIO.write(image, "png", file);
+        System.setProperty("camera.frame", file.getPath());
+    }
+
+    /** Touches the view with one finger at each x, all at height y. */
+    public void touch(View view, int action, float y, float... xs) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = y;
+        }
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, xs.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        run(10);
     }
 
     /** The last intent the app started, or null. */
