@@ -2,6 +2,7 @@ package jp.co.gallarix.hybridapp.appbase;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
 
@@ -29,9 +30,6 @@ import jp.co.gallarix.hybridapp.appbase.api.notification.Notification;
 import jp.co.gallarix.hybridapp.appbase.api.utilities.Utilities;
 import jp.co.gallarix.hybridapp.appbase.api.webview.WebView;
 import jp.co.gallarix.hybridapp.appbase.notification.BaseNotification;
-import jp.co.gallarix.hybridapp.appbase.plugin.PluginManager;
-import jp.co.gallarix.hybridapp.appbase.plugin.firebase_messaging.FirebaseMessagingPlugin;
-import jp.co.gallarix.hybridapp.appbase.plugin.vibrator.VibratorPlugin;
 
 /**
  * コンテンツをWebViewに表示し、ページからのコマンドを各APIに渡すアクティビティです。
@@ -60,13 +58,6 @@ public class BaseActivity extends Activity implements j_2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PluginManager.getInstance().registerPlugin("vibrator", new VibratorPlugin(getApplicationContext()));
-        // The messaging plug-in and its database outlive the activity, so that messages received
-        // in the background are kept: one is made per application.
-        FirebaseMessagingPlugin messaging = FirebaseMessaging.getPlugin();
-        if (messaging == null || messaging.context != getApplicationContext())
-            PluginManager.getInstance().registerPlugin("firebase_messaging", new FirebaseMessagingPlugin(getApplicationContext()));
-
         fragment = new ContentsFragment(this);
         rootLayout = fragment.contentView;
         setContentView(rootLayout);
@@ -98,7 +89,9 @@ public class BaseActivity extends Activity implements j_2 {
 
     /** WebViewに最初に表示するURL。 */
     protected String getStartUrl() {
-        return ContentsManager.getInstance().getStartUrl(this);
+        // 通知のタップで起動された場合は、通知のURL
+        Uri url = getIntent().getParcelableExtra("native_notification_click_url");
+        return url != null ? url.toString() : ContentsManager.getInstance().getStartUrl(this);
     }
 
     /**

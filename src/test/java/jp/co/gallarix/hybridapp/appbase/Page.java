@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.app.AlarmManager;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.app.Activity;
 import android.content.Intent;
@@ -55,6 +56,11 @@ public final class Page {
     private int seen;
 
     public Page() {
+        this(true);
+    }
+
+    /** The host, and with start the launcher activity started as the system would. */
+    public Page(boolean start) {
         // The host knows a browser: an activity that views http and https URLs.
         ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
@@ -64,16 +70,16 @@ public final class Page {
         ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         packageManager.addActivityIfNotPresent(browser);
         packageManager.addIntentFilterForActivity(browser, filter);
-        start();
+        if (start) start(null);
     }
 
-    /** Starts the launcher activity as the system would. */
-    public void start() {
+    /** Starts the launcher activity as the system would, with the intent (null: from the launcher). */
+    public void start(Intent intent) {
         // The device's notification sound, which beep plays.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo(300, 0));
         mediaStore = Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
-        controller = Robolectric.buildActivity(BaseActivity.class).setup();
+        controller = Robolectric.buildActivity(BaseActivity.class, intent).setup();
         activity = controller.get();
         seen = ScriptRecorder.scripts.size();
     }
@@ -81,7 +87,19 @@ public final class Page {
     /** Finishes the activity and starts a new one. */
     public void restart() {
         controller.pause().stop().destroy();
-        start();
+        start(null);
+    }
+
+    /**
+     * Taps the nth posted notification (from 1) as the system would: the activity its content
+     * intent names starts with that intent in place of the running one. Returns the scripts that follow.
+     */
+    public List<String> click(int n) {
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent intent = shadowOf(shadowOf(manager).getAllNotifications().get(n - 1).contentIntent).getSavedIntent();
+        controller.pause().stop().destroy();
+        start(intent);
+        return idle(100);
     }
 
     /** Calls api.method with the JSON args (or null) and returns the scripts the app evaluated. */
@@ -212,7 +230,7 @@ public final class Page {
 
     /** Sends the broadcast as the host would; returns the scripts that follow. */
     public List<String> broadcast(Intent intent) {
-        activity.sendBroadcast(intent);
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
         return idle(100);
     }
 

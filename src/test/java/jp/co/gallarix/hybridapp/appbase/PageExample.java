@@ -39,6 +39,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -65,8 +66,10 @@ import org.robolectric.shadows.ShadowAlarmManager;
  * alarms                   prints the alarms the app has set, the earliest first
  * fire N                   fires the Nth of those alarms
  * notifications            prints the posted notifications
+ * click N                  taps the Nth of those notifications: the launcher activity starts again with its intent
  * push JSON                delivers a push message with the JSON's strings as its extras; later
- *                          lines may name the key the app stored it under as $key
+ *                          lines may name the key the app stored it under as $key. Before the
+ *                          first other line, no activity has started: the application alone gets it
  * broadcast                prints the last broadcast sent
  * frame FORMAT TEXT        shows the camera a frame holding TEXT as a zxing FORMAT code (QR_CODE, EAN_13...)
  * pinch FACTOR | touch X Y  touches the barcode preview; prints the camera's zoom and focus point
@@ -86,15 +89,18 @@ public class PageExample {
 
     @Test
     public void run() throws Exception {
-        Page page = new Page();
+        Page page = new Page(false);
         TransferServer server = null;
-        File files = page.activity.getFilesDir();
-        print(page.idle(100));
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String key = "";
         for (String line; (line = in.readLine()) != null; ) {
             line = line.trim().replace("$key", key);
             if (line.isEmpty() || line.startsWith("#")) continue;
+            if (page.activity == null && !line.startsWith("push ")) {
+                page.start(null);
+                print(page.idle(100));
+            }
             System.out.println("> " + line);
             if (server != null) line = line.replace("$SERVER", server.url);
             String[] words = line.split("\\s+", 3);
@@ -148,7 +154,7 @@ public class PageExample {
                     Bundle extras = new Bundle();
                     JSONUtilities.copyToBundle(extras, new JSONObject(rest));
                     List<String> scripts = page.broadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
-                            .setPackage(page.activity.getPackageName()).putExtras(extras));
+                            .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtras(extras));
                     print(scripts);
                     Matcher stored = Pattern.compile("\"([0-9a-f]{32})\"").matcher(String.join("", scripts));
                     if (stored.find()) key = stored.group(1);
@@ -237,6 +243,9 @@ public class PageExample {
                                 + " title=" + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
                                 + " text=" + notification.extras.getCharSequence(Notification.EXTRA_TEXT)
                                 + " click=" + shadowOf(notification.contentIntent).getSavedIntent().getExtras());
+                    break;
+                case "click":
+                    print(page.click(Integer.parseInt(words[1])));
                     break;
                 default:
                     String json = words.length > 2 ? words[2] : null;

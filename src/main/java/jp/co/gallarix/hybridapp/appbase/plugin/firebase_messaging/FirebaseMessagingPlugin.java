@@ -32,7 +32,6 @@ public final class FirebaseMessagingPlugin implements IPluginBase {
         void onMessageReceived(String uuid, HashMap<String, Object> data);
     }
 
-    public final Context context;
     /** dbを読み書きする間に持つロック。 */
     public final Object dbLock = new Object();
     /** 開けなかった場合は{@code null}。 */
@@ -40,7 +39,6 @@ public final class FirebaseMessagingPlugin implements IPluginBase {
     public final ArrayList<OnMessageReceivedListener> listeners = new ArrayList<>();
 
     public FirebaseMessagingPlugin(Context context) {
-        this.context = context;
         r3.d.initializeApp(context);
         try {
             db = new LevelDB(new File(context.getFilesDir(), "firebase_messaging"));

@@ -103,6 +103,16 @@ public class LocalNotificationTest {
     }
 
     @Test
+    public void tapOpensTheNotificationsUrl() throws Exception {
+        long soon = System.currentTimeMillis() + 500;
+        schedule("a", soon, ",\"uri\":\"https://example.com/news/42\",\"channelId\":\"general\"");
+        Thread.sleep(soon + 100 - System.currentTimeMillis());
+        page.fire(1);
+        page.click(1);
+        assertEquals("https://example.com/news/42", shadowOf(page.activity.fragment.webView).getLastLoadedUrl());
+    }
+
+    @Test
     public void channelNotInConfigPostsNothing() throws Exception {
         assertEquals(", \"c\");", schedule("c", System.currentTimeMillis() + DAY, ",\"channelId\":\"none\""));
         page.fire(1);
