@@ -16,6 +16,8 @@ public abstract class SurfaceImpl implements Controller {
         public abstract void reset();
 
         public abstract boolean hasSurface();
+
+        public abstract void provideSurface();
     }
 
     public Session session;

@@ -93,7 +93,7 @@ public final class DispatchRunnable implements Runnable {
                 SurfaceImpl.Session session = surfaceImpl.session;
                 // The old session is reset before the new request is stored. Without a surface
                 // yet, the holder is sized to the request's resolution and the method waits for
-                // creation.
+                // creation; a surface that exists is handed to the request at once.
                 session.reset();
                 session.request = surfaceRequest;
                 Size resolution = surfaceRequest.getResolution();
@@ -104,6 +104,7 @@ public final class DispatchRunnable implements Runnable {
                     session.owner.surfaceView.getHolder().setFixedSize(resolution.getWidth(), resolution.getHeight());
                     return;
                 }
+                session.provideSurface();
                 return;
             case 4:
                 TextureImpl textureImpl = (TextureImpl) arg1;
@@ -145,6 +146,10 @@ public final class DispatchRunnable implements Runnable {
                     handler = provider.handler;
                     provider.handler = null;
                     provider.delegate = delegate;
+                }
+                // A handler that was waiting for the value gets it outside the lock.
+                if (handler != null) {
+                    handler.handle(delegate);
                 }
                 return;
             case 9:

@@ -322,7 +322,7 @@ public final class MultiTask implements SurfaceRequest.TransformationInfoListene
                             reason = EventDropped.Reason.SERVER_ERROR;
                         } else {
                             Logging.log("SQLiteEventStore",
-                                    "%n is not valid. No matched LogEventDropped-Reason found. Treated it as REASON_UNKNOWN",
+                                    "%d is not valid. No matched LogEventDropped-Reason found. Treated it as REASON_UNKNOWN",
                                     reasonCode);
                         }
                     }

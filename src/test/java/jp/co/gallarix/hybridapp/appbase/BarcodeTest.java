@@ -88,6 +88,10 @@ public class BarcodeTest {
         shadowOf(page.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         assertLast(page.call("barcode", "startScan", "{\"clientWidth\":320,\"clientHeight\":470}"), "{\"code\":1,\"message\":null});");
         assertLast(page.call("barcode", "startScan", "{" + RECT + ",\"barcodeRect\":{\"color\":\"x\"}}"), "{\"code\":1,\"message\":null});");
+        System.setProperty("camera.lens", "0");
+        assertLast(page.call("barcode", "startScan", "{" + RECT + "}"), "\"id-5\", null);");
+        System.clearProperty("camera.lens");
+        assertEquals(1, page.activity.rootLayout.getChildCount());
         page.call("barcode", "startScan", "{" + RECT + "}");
         assertLast(page.call("barcode", "startScan", "{" + RECT + "}"), "{\"code\":3,\"message\":null});");
     }

@@ -113,6 +113,7 @@ class BaseNotification26 extends BaseNotification
 			{
 				channel.setName(config.getChannelName(channelId));
 				channel.setDescription(config.getChannelDescription(channelId));
+				manager.createNotificationChannel(channel);
 			}
 		}
 		for (NotificationChannelGroup group : manager.getNotificationChannelGroups())
@@ -132,6 +133,7 @@ class BaseNotification26 extends BaseNotification
 				// Kept groups only get their description refreshed; in this class
 				// setGroupDescription does nothing.
 				setGroupDescription(group, config.getGroupDescription(groupId));
+				manager.createNotificationChannelGroup(group);
 			}
 		}
 	}

@@ -113,9 +113,10 @@ public final class CameraBindTask implements Runnable {
             final FocusAction action = new FocusAction(builder2);
             barcode.camera.getControl().startFocus(action).addListener(
                     new ModeTask(1), exec);
-        } catch (ExecutionException | InterruptedException ex) {
+        } catch (ExecutionException | InterruptedException | IllegalArgumentException ex) {
             // Releases the camera and reports the error, then returns so that no touch listener is
-            // installed and no success event is sent.
+            // installed and no success event is sent. Binding throws IllegalArgumentException when
+            // no camera faces back or the use cases can't be combined.
             barcode.releaseCamera();
             barcode.sendError(callbackId, null);
             return;

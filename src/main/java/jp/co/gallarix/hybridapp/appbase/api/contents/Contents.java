@@ -1,7 +1,7 @@
 package jp.co.gallarix.hybridapp.appbase.api.contents;
 
 import android.content.Context;
-import android.net.Uri;
+import android.webkit.URLUtil;
 
 import java.io.File;
 import java.util.NoSuchElementException;
@@ -54,7 +54,7 @@ public final class Contents extends ApiExecutor {
                 // The source must be an existing regular file. A directory counts as missing.
                 if(file != null && file.exists() && !file.isDirectory()) {
                     // loadUrl is optional, so a null loadUrl skips this check.
-                    if (loadUrl != null && Uri.parse(loadUrl) == null) {
+                    if (loadUrl != null && !URLUtil.isValidUrl(loadUrl)) {
                         contents.sendErrorCode(callbackKey, 1);
                         // その場所は不正
                         return;

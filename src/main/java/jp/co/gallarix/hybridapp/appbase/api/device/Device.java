@@ -99,11 +99,12 @@ public final class Device extends ApiExecutor {
                     break;
                 }
                 this.ringtone.play();
-                // Polls every 100 ms. After a cancel, the inner loop breaks and the outer
-                // isCancelled check ends the task. The InterruptedException from cancel(true) is
-                // ignored for that reason.
+                // Polls every 100 ms. After a cancel, the sound is stopped, the inner loop breaks
+                // and the outer isCancelled check ends the task. The InterruptedException from
+                // cancel(true) is ignored for that reason.
                 while (this.ringtone.isPlaying()) {
                     if (isCancelled()) {
+                        this.ringtone.stop();
                         break;
                     }
                     try {

@@ -148,8 +148,7 @@ public final class DeviceCommand implements ApiExecutor.NoArgMethod, ApiExecutor
      */
     private void keepScreenOn(final String callbackKey, final JSONObject args) {
         try {
-            // If "on" is missing or not a boolean, the window is left unchanged but success is
-            // still dispatched below.
+            // If "on" is missing or not a boolean, the window is left unchanged and code 1 is sent.
             boolean on = args.getBoolean("on");
             Activity activity = (Activity) this.device.context;
             activity.runOnUiThread(() -> {
@@ -160,7 +159,8 @@ public final class DeviceCommand implements ApiExecutor.NoArgMethod, ApiExecutor
                 }
             });
         } catch (JSONException e) {
-            // NOP
+            this.device.sendErrorCode(callbackKey, 1);
+            return;
         }
         this.device.dispatchEvent(callbackKey);
 
@@ -263,7 +263,7 @@ public final class DeviceCommand implements ApiExecutor.NoArgMethod, ApiExecutor
         // ビープ音設定と取得
         try {
             // A times value below 1 becomes 1. If "times" is missing, the previous beep is still
-            // cancelled and success is still dispatched, but nothing plays.
+            // cancelled, nothing plays and code 1 is sent.
             final int times = Math.max(args.getInt("times"), 1);
             final Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             // Uses the default notification sound, loaded through the application context.
@@ -273,7 +273,8 @@ public final class DeviceCommand implements ApiExecutor.NoArgMethod, ApiExecutor
             // ビープ音再生開始
             this.device.beeperTask.execute();
         } catch (JSONException e) {
-            // NOP
+            this.device.sendErrorCode(callbackKey, 1);
+            return;
         }
 
         this.device.dispatchEvent(callbackKey);

@@ -234,7 +234,7 @@ public final class Image
           break;
         case 5:
           matrix.postRotate(+90);
-          matrix.postScale(1, -1);
+          matrix.postScale(-1, 1);
           rotated = true;
           break;
         case 6:
@@ -243,7 +243,7 @@ public final class Image
           break;
         case 7:
           matrix.postRotate(-90);
-          matrix.postScale(1, -1);
+          matrix.postScale(-1, 1);
           rotated = true;
           break;
         case 8:

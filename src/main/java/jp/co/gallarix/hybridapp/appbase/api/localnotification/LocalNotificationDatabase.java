@@ -53,6 +53,7 @@ final class LocalNotificationDatabase {
         } catch (SQLiteException e) {
         } finally {
             database.endTransaction();
+            database.close();
         }
         return deleted > 0;
     }

@@ -260,6 +260,7 @@ public final class LocalNotificationMethod
 				} catch (final SQLiteException ignore) {
 				} finally {
 					db.endTransaction();
+					db.close();
 				}
 
 				// The alarm is scheduled only after the row has been committed.

@@ -236,9 +236,9 @@ public final class MediaMethod implements ApiExecutor.ObjectArgsMethod {
 					}
 
 					try {
-						// This produces a name like "image_<random digits>.tmp" inside the target
-						// directory.
-						final File disk = File.createTempFile("image_", ".tmp", targetDir);
+						// This produces a name like "image_<random digits>.jpeg", after the format,
+						// inside the target directory.
+						final File disk = File.createTempFile("image_", "." + format.name().toLowerCase(), targetDir);
 						if (null != file) {
 							if (null == FileUtilities.copy(file, disk,
 									false, true)) {
@@ -247,10 +247,10 @@ public final class MediaMethod implements ApiExecutor.ObjectArgsMethod {
 							}
 						}
 						else {
-							final FileOutputStream output = new FileOutputStream(disk);
-							output.write(data);
-							output.flush();
-							output.close();
+							try (FileOutputStream output = new FileOutputStream(disk);) {
+								output.write(data);
+								output.flush();
+							}
 						}
 
 						values.put(MediaStore.Images.Media.DATA, disk.getAbsolutePath());
@@ -296,10 +296,12 @@ public final class MediaMethod implements ApiExecutor.ObjectArgsMethod {
 								}
 							}
 							else {
+								resolver.delete(savedUri, null, null);
 								owner.sendErrorCode(callId, 1003);
 								break;
 							}
 						} catch (final IOException e) {
+							resolver.delete(savedUri, null, null);
 							owner.sendErrorCode(callId, 1003);
 							break;
 						}

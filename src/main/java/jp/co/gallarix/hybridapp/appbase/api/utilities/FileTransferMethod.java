@@ -116,6 +116,8 @@ public final class FileTransferMethod implements ApiExecutor.ObjectArgsMethod, A
                                 // A null header map means the headers object was not accepted, so
                                 // it is reported as bad arguments.
                                 if (headerMap == null) {
+                                    // The temporary file made for a download without destination is removed.
+                                    if (destination == null) destinationFile.delete();
                                     utilities.sendError(callbackId, 1);
                                     return;
                                 }
@@ -135,6 +137,11 @@ public final class FileTransferMethod implements ApiExecutor.ObjectArgsMethod, A
                 return;
             }
             case 2: {
+                // Only one upload at a time: a non-null uploader means one is in progress.
+                if (utilities.uploader != null) {
+                    utilities.sendError(callbackId, 1000);
+                    return;
+                }
                 ArrayList uploadFiles = new ArrayList();
                 String destination;
                 JSONObject headers;
@@ -264,6 +271,7 @@ public final class FileTransferMethod implements ApiExecutor.ObjectArgsMethod, A
                     return;
                 }
                 // A failure while writing the body is reported as bad arguments (1), not 1001.
+                utilities.uploader = null;
                 utilities.sendError(callbackId, 1);
                 return;
             }

@@ -138,5 +138,11 @@ public class UtilitiesTest {
         page.activity.bridge.invokeMethod("utilities", "cancelUnzip", "u3", null);
         await(error("u2", 1000));
         assertTrue(await(error("u1", 1001)).contains("cancelled"));
+        String upload = "{\"source\":{\"data\":\"x\"},\"destination\":\"" + server.url + "/slow\"}";
+        page.activity.bridge.invokeMethod("utilities", "upload", "p1", upload);
+        page.activity.bridge.invokeMethod("utilities", "upload", "p2", upload);
+        page.activity.bridge.invokeMethod("utilities", "cancelUpload", "p3", null);
+        await(error("p2", 1000));
+        await(error("p1", 1001));
     }
 }
