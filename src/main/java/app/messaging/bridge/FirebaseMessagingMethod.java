@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import j4.a0_2;
-import j4.n0_2;
 import j4.p_2;
 import j4.q_2;
 import j4.r_2;
@@ -85,7 +84,7 @@ public final class FirebaseMessagingMethod implements
             instance.h.execute(runnable);
             tokenTask = source.a;
         }
-        tokenTask.b(new n0_2(4, callback));
+        tokenTask.b(new TokenTaskListener(callback));
     }
 
 
@@ -151,7 +150,7 @@ public final class FirebaseMessagingMethod implements
                     .execute(new q_2(instance, source, 1));
             task = source.a;
         }
-        task.b(new j5.a_2(callback, 2));
+        task.b(new CompletionTaskListener(callback));
     }
 
 
@@ -297,7 +296,7 @@ public final class FirebaseMessagingMethod implements
         // The listener is added to subscriberTask before s() is called on it.
         subscriberTask.b.a(listener);
         subscriberTask.s();
-        result.b(new j5.a_2(callback, 0));
+        result.b(new CompletionTaskListener(callback));
     }
 
 
@@ -326,7 +325,7 @@ public final class FirebaseMessagingMethod implements
         n_2 listener = new n_2(executor, continuation, result, 2);
         subscriberTask.b.a(listener);
         subscriberTask.s();
-        result.b(new j5.a_2(callback, 1));
+        result.b(new CompletionTaskListener(callback));
     }
 
 

@@ -1,14 +1,14 @@
-package j4;
+package app.messaging.bridge;
 
 import jp.co.gallarix.hybridapp.appbase.plugin.firebase_messaging.FirebaseMessagingPlugin;
 
 import o3.i_2;
 
-/** トークンを返すタスクの終了を、トークンまたは例外としてリスナーに渡します。kindは4(トークンの取得)だけが使われます。 */
-public final class n0_2 implements i_2.Listener {
+/** トークンを返すタスクの終了を、トークンまたは例外としてリスナーに渡します。 */
+public final class TokenTaskListener implements i_2.Listener {
     public final FirebaseMessagingPlugin.OnGetTokenListener listener;
 
-    public n0_2(int kind, FirebaseMessagingPlugin.OnGetTokenListener listener) {
+    public TokenTaskListener(FirebaseMessagingPlugin.OnGetTokenListener listener) {
         this.listener = listener;
     }
 

@@ -1,4 +1,4 @@
-package j5;
+package app.messaging.bridge;
 
 import jp.co.gallarix.hybridapp.appbase.plugin.firebase_messaging.FirebaseMessagingPlugin;
 
@@ -6,12 +6,11 @@ import o3.i_2;
 
 /**
  * 値を返さないタスクの終了をリスナーに渡します。成功ならnull、失敗なら例外です。
- * kind(0: 購読, 1: 購読解除, 2: トークンの削除)で振る舞いは変わりません。
  */
-public final class a_2 implements i_2.Listener {
+public final class CompletionTaskListener implements i_2.Listener {
     public final FirebaseMessagingPlugin.OnCompleteListener listener;
 
-    public a_2(FirebaseMessagingPlugin.OnCompleteListener listener, int kind) {
+    public CompletionTaskListener(FirebaseMessagingPlugin.OnCompleteListener listener) {
         this.listener = listener;
     }
 
