@@ -62,7 +62,7 @@ public final class FirebaseMessagingMethod implements
 
 
     // Fetches the registration token.
-    private void invokeMode0(String requestId) {
+    private void getToken(String requestId) {
         FirebaseMessaging plugin = messaging;
         if (FirebaseMessaging.getPlugin() == null) {
             plugin.sendErrorCode(requestId, 1000);
@@ -89,7 +89,7 @@ public final class FirebaseMessagingMethod implements
 
 
     // Removes a stored background message by its uuid.
-    private void invokeMode1(String requestId, final JSONObject args) {
+    private void removeBackgroundMessage(String requestId, final JSONObject args) {
         FirebaseMessaging plugin = messaging;
 
         FirebaseMessagingPlugin firebaseMessagingPlugin =
@@ -122,7 +122,7 @@ public final class FirebaseMessagingMethod implements
     }
 
 
-    private void invokeMode2(String requestId) {
+    private void deleteToken(String requestId) {
         FirebaseMessaging plugin = messaging;
         if (FirebaseMessaging.getPlugin() == null) {
             plugin.sendErrorCode(requestId, 1000);
@@ -154,7 +154,7 @@ public final class FirebaseMessagingMethod implements
     }
 
 
-    private void invokeMode3(String requestId, final JSONObject args) {
+    private void setAutoInitEnabled(String requestId, final JSONObject args) {
         setAutoInit(requestId, args);
     }
 
@@ -210,7 +210,7 @@ public final class FirebaseMessagingMethod implements
     }
 
 
-    private void invokeMode4(String requestId) {
+    private void isAutoInitEnabled(String requestId) {
         FirebaseMessaging plugin = messaging;
         if (FirebaseMessaging.getPlugin() == null) {
             plugin.sendErrorCode(requestId, 1000);
@@ -225,7 +225,7 @@ public final class FirebaseMessagingMethod implements
 
 
     // Stores the "export_to_big_query" preference.
-    private void invokeMode5(String requestId, final JSONObject args) {
+    private void setDeliveryMetricsExportToBigQuery(String requestId, final JSONObject args) {
         FirebaseMessaging plugin = messaging;
 
         boolean exportToBigQuery = false;
@@ -255,7 +255,7 @@ public final class FirebaseMessagingMethod implements
     }
 
 
-    private void invokeMode6(String requestId) {
+    private void deliveryMetricsExportToBigQueryEnabled(String requestId) {
         FirebaseMessaging plugin = messaging;
         if (FirebaseMessaging.getPlugin() == null) {
             plugin.sendErrorCode(requestId, 1000);
@@ -269,7 +269,7 @@ public final class FirebaseMessagingMethod implements
 
 
     // Queues the topic change on the topics subscriber task.
-    private void invokeMode7(String requestId, final JSONObject args) {
+    private void subscribeToTopic(String requestId, final JSONObject args) {
         FirebaseMessaging plugin = messaging;
         String topic = "";
         try {
@@ -287,8 +287,8 @@ public final class FirebaseMessagingMethod implements
 
         x_2 subscriberTask = com.google.firebase.messaging.FirebaseMessaging
                 .getInstance().j;
-        // This differs from invokeMode8 only in the p_2 flag (1 here, 0 there) and in the callback
-        // mode (3 here, 1 there).
+        // This differs from unsubscribeFromTopic only in the p_2 flag (1 here, 0 there) and in the
+        // callback mode (3 here, 1 there).
         p_2 continuation = new p_2(topic, 1);
         w_2 executor = k_2.a;
         x_2 result = new x_2<>();
@@ -301,7 +301,7 @@ public final class FirebaseMessagingMethod implements
 
 
     // Queues the topic change on the topics subscriber task.
-    private void invokeMode8(String requestId, final JSONObject args) {
+    private void unsubscribeFromTopic(String requestId, final JSONObject args) {
         FirebaseMessaging plugin = messaging;
         String topic = "";
         try {
@@ -330,7 +330,7 @@ public final class FirebaseMessagingMethod implements
 
 
     // Builds the message and sends it through Google Play services.
-    private void invokeMode10(String requestId, final JSONObject args) {
+    private void send(String requestId, final JSONObject args) {
         FirebaseMessaging plugin = messaging;
 
         // Only JSONException and NoSuchElementException become error code 1. The
@@ -482,19 +482,19 @@ public final class FirebaseMessagingMethod implements
         // Any mode other than 0, 2, 4 or 6 lists the stored background messages.
         switch(mode) {
             case 0:
-                invokeMode0(requestId);
+                getToken(requestId);
                 break;
 
             case 2:
-                invokeMode2(requestId);
+                deleteToken(requestId);
                 break;
 
             case 4:
-                invokeMode4(requestId);
+                isAutoInitEnabled(requestId);
                 break;
 
             case 6:
-                invokeMode6(requestId);
+                deliveryMetricsExportToBigQueryEnabled(requestId);
                 break;
 
             default:
@@ -505,31 +505,31 @@ public final class FirebaseMessagingMethod implements
 
 
     @Override
-    public void invoke(String requestId, JSONObject arg0) {
+    public void invoke(String requestId, JSONObject args) {
         // Any mode other than 1, 3, 5, 7 or 8 sends an upstream message.
         switch(mode) {
             case 1:
-                invokeMode1(requestId, arg0);
+                removeBackgroundMessage(requestId, args);
                 break;
 
             case 3:
-                invokeMode3(requestId, arg0);
+                setAutoInitEnabled(requestId, args);
                 break;
 
             case 5:
-                invokeMode5(requestId, arg0);
+                setDeliveryMetricsExportToBigQuery(requestId, args);
                 break;
 
             case 7:
-                invokeMode7(requestId, arg0);
+                subscribeToTopic(requestId, args);
                 break;
 
             case 8:
-                invokeMode8(requestId, arg0);
+                unsubscribeFromTopic(requestId, args);
                 break;
 
             default:
-                invokeMode10(requestId, arg0);
+                send(requestId, args);
                 break;
         }
     }
