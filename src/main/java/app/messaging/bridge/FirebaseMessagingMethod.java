@@ -104,7 +104,7 @@ public final class FirebaseMessagingMethod implements
         String key = "";
 
         try {
-            key = (String)JSONUtilities.getString("uuid", args).get();
+            key = JSONUtilities.getString("uuid", args).get();
         } catch (JSONException | NoSuchElementException e) {
             plugin.sendErrorCode(requestId, 1);
             return;
@@ -167,7 +167,7 @@ public final class FirebaseMessagingMethod implements
         // Arguments are checked before the plugin, so a bad "enable" reports 1 even when no plugin
         // exists.
         try {
-            autoInitEnabled = (Boolean)JSONUtilities.getBoolean(args,
+            autoInitEnabled = JSONUtilities.getBoolean(args,
                     "enable", true).get();
         } catch (JSONException | NoSuchElementException e) {
             plugin.sendErrorCode(requestId, 1);
@@ -230,7 +230,7 @@ public final class FirebaseMessagingMethod implements
 
         boolean exportToBigQuery = false;
         try {
-            exportToBigQuery = (Boolean)JSONUtilities.getBoolean(args,
+            exportToBigQuery = JSONUtilities.getBoolean(args,
                     "enable", true).get();
         } catch (JSONException | NoSuchElementException e) {
             plugin.sendErrorCode(requestId, 1);
@@ -273,7 +273,7 @@ public final class FirebaseMessagingMethod implements
         FirebaseMessaging plugin = messaging;
         String topic = "";
         try {
-            topic = (String)JSONUtilities.getString("topic", args).get();
+            topic = JSONUtilities.getString("topic", args).get();
         } catch (JSONException | NoSuchElementException e) {
             plugin.sendErrorCode(requestId, 1);
             return;
@@ -305,7 +305,7 @@ public final class FirebaseMessagingMethod implements
         FirebaseMessaging plugin = messaging;
         String topic = "";
         try {
-            topic = (String)JSONUtilities.getString("topic", args).get();
+            topic = JSONUtilities.getString("topic", args).get();
         } catch (JSONException | NoSuchElementException e) {
             plugin.sendErrorCode(requestId, 1);
             return;
@@ -336,16 +336,16 @@ public final class FirebaseMessagingMethod implements
         // Only JSONException and NoSuchElementException become error code 1. The
         // IllegalArgumentException thrown below is not caught in this method.
         try {
-            String  receiver = (String)JSONUtilities.getString("receiver", args).get();
+            String  receiver = JSONUtilities.getString("receiver", args).get();
             String  messageId =
-                    (String)JSONUtilities.optString(args, "messageId", null).orNull();
+                    JSONUtilities.optString(args, "messageId", null).orNull();
             String  messageType =
-                    (String)JSONUtilities.optString(args, "messageType", null).orNull();
+                    JSONUtilities.optString(args, "messageType", null).orNull();
             JSONObject message =
-                    (JSONObject)JSONUtilities.optJSONObject(args, "message").orNull();
-            int     ttl = (Integer)JSONUtilities.getInt(args, "ttl", -1).get();
+                    JSONUtilities.optJSONObject(args, "message").orNull();
+            int     ttl = JSONUtilities.getInt(args, "ttl", -1).get();
             String  collapseKey =
-                    (String)JSONUtilities.optString(args, "collapseKey", null).orNull();
+                    JSONUtilities.optString(args, "collapseKey", null).orNull();
 
             if (FirebaseMessaging.getPlugin() == null) {
                 plugin.sendErrorCode(requestId, 1000);
@@ -456,7 +456,7 @@ public final class FirebaseMessagingMethod implements
         synchronized (firebaseMessagingPlugin.dbLock) {
             LevelDB db = firebaseMessagingPlugin.db;
             if (db != null) {
-                for (String uuid : (ArrayList<String>) db.keys()) {
+                for (String uuid : db.keys()) {
                     String json = firebaseMessagingPlugin.db.get(uuid);
                     if (json != null) {
                         Object remoteMessage = JSONUtilities.parse(json);
