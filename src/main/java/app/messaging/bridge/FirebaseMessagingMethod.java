@@ -195,7 +195,7 @@ public final class FirebaseMessagingMethod implements
             d app = instance.a;
             app.a();
             SharedPreferences.Editor editor = app.a.getSharedPreferences(
-                    "com.google.firebase.messaging", 0).edit();
+                    "com.google.firebase.messaging", Context.MODE_PRIVATE).edit();
             editor.putBoolean("auto_init", autoInitEnabled);
             // apply() writes to disk asynchronously, and the in-memory preference changes
             // immediately.
@@ -246,7 +246,7 @@ public final class FirebaseMessagingMethod implements
         d app = d.b();
         app.a();
         SharedPreferences sharedPreferences =
-                app.a.getSharedPreferences("com.google.firebase.messaging", 0);
+                app.a.getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE);
         sharedPreferences.edit()
                 .putBoolean("export_to_big_query", exportToBigQuery)
                 .apply();
@@ -416,7 +416,8 @@ public final class FirebaseMessagingMethod implements
             appIntent.setPackage("com.google.example.invalidpackage");
             Context context = instance.d_3;
             intent.putExtra("app",
-                    PendingIntent.getBroadcast(context, 0, appIntent, 67108864));
+                    PendingIntent.getBroadcast(context, 0, appIntent,
+                            PendingIntent.FLAG_IMMUTABLE));
             intent.setPackage("com.google.android.gms");
             intent.putExtras(remoteMessage.b);
             // Only receivers holding this permission get the ordered broadcast, and no result
