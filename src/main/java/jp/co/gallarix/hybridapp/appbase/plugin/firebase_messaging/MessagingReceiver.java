@@ -61,7 +61,7 @@ public class MessagingReceiver extends BroadcastReceiver
 			//Gets the data collection.
 			if (remoteMessage.c == null)
 			{
-				ArrayMap dd = new ArrayMap<>();
+				ArrayMap<String, String> dataMap = new ArrayMap<>();
 				for (String key : remoteMessage.b.keySet())
 				{
 					Object value = remoteMessage.b.get(key);
@@ -72,10 +72,10 @@ public class MessagingReceiver extends BroadcastReceiver
 						!key.equals("from") && !key.equals("message_type") && !key.equals("collapse_key")
 					)
 					{
-						dd.put(key, stringValue);
+						dataMap.put(key, stringValue);
 					}
 				}
-				remoteMessage.c = dd;
+				remoteMessage.c = dataMap;
 			}
 			data.put("data", remoteMessage.c);
 		}
@@ -263,19 +263,19 @@ public class MessagingReceiver extends BroadcastReceiver
 		{
 			// The key is the UUID's 32 hex digits without dashes, e.g. "123e4567-e89b-..." becomes
 			// "123e4567e89b...".
-			String	rawData = UUID.randomUUID().toString().replace("-", "").toLowerCase();
+			String	uuid = UUID.randomUUID().toString().replace("-", "").toLowerCase();
 			synchronized (firebaseMessagingPlugin.dbLock)
 			{
 				LevelDB db = firebaseMessagingPlugin.db;
 				// With a null db the message is not stored, but the listeners below still get it.
 				if (db != null)
-					db.put(rawData, JSONUtilities.toJSONString(data));
+					db.put(uuid, JSONUtilities.toJSONString(data));
 			}
 			synchronized (firebaseMessagingPlugin.listeners)
 			{
 				// Listeners run inside the lock on this thread, so code holding the same lock
 				// waits until all of them return.
-				for (FirebaseMessagingPlugin.OnMessageReceivedListener l : firebaseMessagingPlugin.listeners) l.onMessageReceived(rawData, data);
+				for (FirebaseMessagingPlugin.OnMessageReceivedListener listener : firebaseMessagingPlugin.listeners) listener.onMessageReceived(uuid, data);
 			}
 		}
 	}
