@@ -63,13 +63,12 @@ public final class FirebaseMessagingMethod implements
 
     // Fetches the registration token.
     private void getToken(String requestId) {
-        FirebaseMessaging plugin = messaging;
         if (FirebaseMessaging.getPlugin() == null) {
-            plugin.sendErrorCode(requestId, 1000);
+            messaging.sendErrorCode(requestId, 1000);
             return;
         }
         // The token result arrives later through this callback, built with mode 2.
-        MessagingCallback callback = new MessagingCallback(plugin, requestId,
+        MessagingCallback callback = new MessagingCallback(messaging, requestId,
                 2);
 
         com.google.firebase.messaging.FirebaseMessaging instance =
@@ -90,14 +89,12 @@ public final class FirebaseMessagingMethod implements
 
     // Removes a stored background message by its uuid.
     private void removeBackgroundMessage(String requestId, final JSONObject args) {
-        FirebaseMessaging plugin = messaging;
-
         FirebaseMessagingPlugin firebaseMessagingPlugin =
                 FirebaseMessaging.getPlugin();
         // The plugin is checked before the argument is read. With no plugin the error is 1000 even
         // when "uuid" is missing, whereas the setters below read arguments first.
         if (firebaseMessagingPlugin == null) {
-            plugin.sendErrorCode(requestId, 1000);
+            messaging.sendErrorCode(requestId, 1000);
             return;
         }
         // This initial value never reaches the delete, because a failed lookup returns first.
@@ -106,7 +103,7 @@ public final class FirebaseMessagingMethod implements
         try {
             key = JSONUtilities.getString("uuid", args).get();
         } catch (JSONException | NoSuchElementException e) {
-            plugin.sendErrorCode(requestId, 1);
+            messaging.sendErrorCode(requestId, 1);
             return;
         }
 
@@ -118,17 +115,16 @@ public final class FirebaseMessagingMethod implements
                 db.delete(key);
             }
         }
-        plugin.dispatchEvent(requestId);
+        messaging.dispatchEvent(requestId);
     }
 
 
     private void deleteToken(String requestId) {
-        FirebaseMessaging plugin = messaging;
         if (FirebaseMessaging.getPlugin() == null) {
-            plugin.sendErrorCode(requestId, 1000);
+            messaging.sendErrorCode(requestId, 1000);
             return;
         }
-        MessagingCallback callback = new MessagingCallback(plugin, requestId,
+        MessagingCallback callback = new MessagingCallback(messaging, requestId,
                 0);
 
         com.google.firebase.messaging.FirebaseMessaging instance =
@@ -161,8 +157,6 @@ public final class FirebaseMessagingMethod implements
 
     // Stores the "auto_init" preference and applies it to the instance.
     private void setAutoInit(String requestId, final JSONObject args) {
-        FirebaseMessaging plugin = messaging;
-
         boolean autoInitEnabled = false;
         // Arguments are checked before the plugin, so a bad "enable" reports 1 even when no plugin
         // exists.
@@ -170,12 +164,12 @@ public final class FirebaseMessagingMethod implements
             autoInitEnabled = JSONUtilities.getBoolean(args,
                     "enable", true).get();
         } catch (JSONException | NoSuchElementException e) {
-            plugin.sendErrorCode(requestId, 1);
+            messaging.sendErrorCode(requestId, 1);
             return;
         }
 
         if (FirebaseMessaging.getPlugin() == null) {
-            plugin.sendErrorCode(requestId, 1000);
+            messaging.sendErrorCode(requestId, 1000);
             return;
         }
 
@@ -206,38 +200,35 @@ public final class FirebaseMessagingMethod implements
             }
             autoInit.d = autoInitEnabled;
         }
-        plugin.dispatchEvent(requestId);
+        messaging.dispatchEvent(requestId);
     }
 
 
     private void isAutoInitEnabled(String requestId) {
-        FirebaseMessaging plugin = messaging;
         if (FirebaseMessaging.getPlugin() == null) {
-            plugin.sendErrorCode(requestId, 1000);
+            messaging.sendErrorCode(requestId, 1000);
             return;
         }
 
         Object value = com.google.firebase.messaging.FirebaseMessaging
                 .getInstance()
                 .g();
-        plugin.dispatchEvent(requestId, value);
+        messaging.dispatchEvent(requestId, value);
     }
 
 
     // Stores the "export_to_big_query" preference.
     private void setDeliveryMetricsExportToBigQuery(String requestId, final JSONObject args) {
-        FirebaseMessaging plugin = messaging;
-
         boolean exportToBigQuery = false;
         try {
             exportToBigQuery = JSONUtilities.getBoolean(args,
                     "enable", true).get();
         } catch (JSONException | NoSuchElementException e) {
-            plugin.sendErrorCode(requestId, 1);
+            messaging.sendErrorCode(requestId, 1);
             return;
         }
         if (FirebaseMessaging.getPlugin() == null) {
-            plugin.sendErrorCode(requestId, 1000);
+            messaging.sendErrorCode(requestId, 1000);
             return;
         }
 
@@ -251,38 +242,36 @@ public final class FirebaseMessagingMethod implements
                 .putBoolean("export_to_big_query", exportToBigQuery)
                 .apply();
 
-        plugin.dispatchEvent(requestId);
+        messaging.dispatchEvent(requestId);
     }
 
 
     private void deliveryMetricsExportToBigQueryEnabled(String requestId) {
-        FirebaseMessaging plugin = messaging;
         if (FirebaseMessaging.getPlugin() == null) {
-            plugin.sendErrorCode(requestId, 1000);
+            messaging.sendErrorCode(requestId, 1000);
             return;
         }
 
         com.google.firebase.messaging.FirebaseMessaging.getInstance();
         Object value = v_2.a();
-        plugin.dispatchEvent(requestId, value);
+        messaging.dispatchEvent(requestId, value);
     }
 
 
     // Queues the topic change on the topics subscriber task.
     private void subscribeToTopic(String requestId, final JSONObject args) {
-        FirebaseMessaging plugin = messaging;
         String topic = "";
         try {
             topic = JSONUtilities.getString("topic", args).get();
         } catch (JSONException | NoSuchElementException e) {
-            plugin.sendErrorCode(requestId, 1);
+            messaging.sendErrorCode(requestId, 1);
             return;
         }
         if (FirebaseMessaging.getPlugin() == null) {
-            plugin.sendErrorCode(requestId, 1000);
+            messaging.sendErrorCode(requestId, 1000);
             return;
         }
-        MessagingCallback callback = new MessagingCallback(plugin, requestId,
+        MessagingCallback callback = new MessagingCallback(messaging, requestId,
                 3);
 
         x_2 subscriberTask = com.google.firebase.messaging.FirebaseMessaging
@@ -302,19 +291,18 @@ public final class FirebaseMessagingMethod implements
 
     // Queues the topic change on the topics subscriber task.
     private void unsubscribeFromTopic(String requestId, final JSONObject args) {
-        FirebaseMessaging plugin = messaging;
         String topic = "";
         try {
             topic = JSONUtilities.getString("topic", args).get();
         } catch (JSONException | NoSuchElementException e) {
-            plugin.sendErrorCode(requestId, 1);
+            messaging.sendErrorCode(requestId, 1);
             return;
         }
         if (FirebaseMessaging.getPlugin() == null) {
-            plugin.sendErrorCode(requestId, 1000);
+            messaging.sendErrorCode(requestId, 1000);
             return;
         }
-        MessagingCallback callback = new MessagingCallback(plugin, requestId,
+        MessagingCallback callback = new MessagingCallback(messaging, requestId,
                 1);
 
         x_2 subscriberTask = com.google.firebase.messaging.FirebaseMessaging
@@ -331,8 +319,6 @@ public final class FirebaseMessagingMethod implements
 
     // Builds the message and sends it through Google Play services.
     private void send(String requestId, final JSONObject args) {
-        FirebaseMessaging plugin = messaging;
-
         // Only JSONException and NoSuchElementException become error code 1. The
         // IllegalArgumentException thrown below is not caught in this method.
         try {
@@ -348,7 +334,7 @@ public final class FirebaseMessagingMethod implements
                     JSONUtilities.optString(args, "collapseKey", null).orNull();
 
             if (FirebaseMessaging.getPlugin() == null) {
-                plugin.sendErrorCode(requestId, 1000);
+                messaging.sendErrorCode(requestId, 1000);
                 return;
             }
 
@@ -426,25 +412,24 @@ public final class FirebaseMessagingMethod implements
                     "com.google.android.gtalkservice.permission.GTALK_SERVICE");
 
         } catch (JSONException jsonException) {
-            plugin.sendErrorCode(requestId, 1);
+            messaging.sendErrorCode(requestId, 1);
             return;
         } catch (NoSuchElementException noSuchElementException) {
-            plugin.sendErrorCode(requestId, 1);
+            messaging.sendErrorCode(requestId, 1);
             return;
         }
 
         // Success is reported once the broadcast is sent, with no confirmation of delivery.
-        plugin.dispatchEvent(requestId);
+        messaging.dispatchEvent(requestId);
     }
 
 
     // Lists the background messages stored in the plugin's database.
     private void listBackgroundMessages(String requestId) {
-        FirebaseMessaging plugin = messaging;
         FirebaseMessagingPlugin firebaseMessagingPlugin =
                 FirebaseMessaging.getPlugin();
         if (firebaseMessagingPlugin == null) {
-            plugin.sendErrorCode(requestId, 1000);
+            messaging.sendErrorCode(requestId, 1000);
             return;
         }
 
@@ -474,7 +459,7 @@ public final class FirebaseMessagingMethod implements
             item.put("remoteMessage", entry.getValue());
             list.add(item);
         }
-        plugin.dispatchEvent(requestId, list);
+        messaging.dispatchEvent(requestId, list);
     }
 
 

@@ -23,41 +23,39 @@ public final class MessagingCallback
 
     @Override
     public void onCompleteResult(String resultJSON, Exception exception) {
-        FirebaseMessaging plugin = messaging;
         // A non-null result is dispatched even when an exception is also given. Only a null result
         // is reported as an error.
         if (resultJSON != null) {
-            plugin.dispatchEvent(requestId, resultJSON);
+            messaging.dispatchEvent(requestId, resultJSON);
         } else {
-            plugin.sendError(requestId, FirebaseMessaging.createError(exception));
+            messaging.sendError(requestId, FirebaseMessaging.createError(exception));
         }
     }
 
     @Override
     public void onResult(Exception exception) {
-        FirebaseMessaging plugin = messaging;
         // All three branches do the same thing, so mode never changes the outcome: a null
         // exception dispatches success, and anything else sends the created error.
         switch (mode) {
             case 0:
                 if (exception == null) {
-                    plugin.dispatchEvent(requestId);
+                    messaging.dispatchEvent(requestId);
                 } else {
-                    plugin.sendError(requestId, FirebaseMessaging.createError(exception));
+                    messaging.sendError(requestId, FirebaseMessaging.createError(exception));
                 }
                 return;
             case 1:
                 if (exception == null) {
-                    plugin.dispatchEvent(requestId);
+                    messaging.dispatchEvent(requestId);
                 } else {
-                    plugin.sendError(requestId, FirebaseMessaging.createError(exception));
+                    messaging.sendError(requestId, FirebaseMessaging.createError(exception));
                 }
                 return;
             default:
                 if (exception == null) {
-                    plugin.dispatchEvent(requestId);
+                    messaging.dispatchEvent(requestId);
                 } else {
-                    plugin.sendError(requestId, FirebaseMessaging.createError(exception));
+                    messaging.sendError(requestId, FirebaseMessaging.createError(exception));
                 }
                 return;
         }
