@@ -115,7 +115,7 @@ public final class LauncherMethod implements ApiExecutor.ObjectArgsMethod {
                 }
                 Activity activity = (Activity) launcher.context;
                 if (requestForResult) {
-                    Launcher$1 callback = new Launcher$1(launcher, cid);
+                    IntentResultCallback callback = new IntentResultCallback(launcher, cid);
                     ActivityLaunchTask task = new ActivityLaunchTask(launcher, intent, callback, 1);
                     activity.runOnUiThread(task);
                     return;
@@ -193,7 +193,7 @@ public final class LauncherMethod implements ApiExecutor.ObjectArgsMethod {
                 intent.setAction("action.VIEW_LAUNCHER");
                 intent.setData(uri);
                 intent.putExtra("webview_options", builder.build());
-                Launcher$2 callback = new Launcher$2(launcher, cid);
+                WebViewClosedCallback callback = new WebViewClosedCallback(launcher, cid);
                 ActivityLaunchTask task = new ActivityLaunchTask(launcher, intent, callback, 1);
                 activity.runOnUiThread(task);
                 break;

@@ -67,7 +67,7 @@ public final class LocalNotificationMethod
 					final Intent intent = new Intent("android.settings.REQUEST_SCHEDULE_EXACT_ALARM");
 					final Context context = owner.context;
 					intent.setData(Uri.parse("package:" + context.getPackageName()));
-					final LocalNotification$1 callback = new LocalNotification$1(owner, callId);
+					final ExactAlarmRequestCallback callback = new ExactAlarmRequestCallback(owner, callId);
 					// The launch has to run on the UI thread. `owner.context` is cast to
 					// `Activity` here, so it must be one.
 					final ActivityLaunchTask task = new ActivityLaunchTask(owner, intent, callback, 1);

@@ -102,7 +102,7 @@ public final class MediaMethod implements ApiExecutor.ObjectArgsMethod {
 					intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypeArray);
 				}
 
-				final Media$1 callback = new Media$1(owner, callId,
+				final DocumentPickerCallback callback = new DocumentPickerCallback(owner, callId,
 						requestAsFile, requestAsData);
 				String[] PERMISSIONS = null;
 				// From Android 13 on, reading media needs a permission per media type. A

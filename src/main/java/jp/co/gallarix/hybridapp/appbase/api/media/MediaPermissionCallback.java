@@ -18,10 +18,10 @@ final class MediaPermissionCallback implements ApiExecutor.RequestPermissionResu
 	public final Media media;
 	public final String[] permissions;
 	public final Intent intent;
-	public final Media$1 callback;
+	public final DocumentPickerCallback callback;
 	public final String callId;
 
-	MediaPermissionCallback(Media media, String[] permissions, Intent intent, Media$1 callback, String callId) {
+	MediaPermissionCallback(Media media, String[] permissions, Intent intent, DocumentPickerCallback callback, String callId) {
 		this.media = media;
 		this.permissions = permissions;
 		this.intent = intent;

@@ -10,11 +10,11 @@ import jp.co.gallarix.hybridapp.appbase.api.ApiExecutor;
  * openWebViewで開いたWebView画面が閉じられたことをページに伝えるコールバック。
  * However the screen was closed, the page gets a success.
  */
-class Launcher$2 implements ApiExecutor.ActivityResultCallback {
+class WebViewClosedCallback implements ApiExecutor.ActivityResultCallback {
     public final Launcher launcher;
     public final String callId;
 
-    public Launcher$2(Launcher launcher, String callId) {
+    public WebViewClosedCallback(Launcher launcher, String callId) {
         this.launcher = launcher;
         this.callId = callId;
     }

@@ -13,7 +13,7 @@ import jp.co.gallarix.hybridapp.appbase.api.ApiExecutor;
 /**
  * Intent.ACTION_OPEN_DOCUMENTで表示されたファイル選択画面の結果を受け取るコールバック。
  */
-class Media$1 implements ApiExecutor.ActivityResultCallback {
+class DocumentPickerCallback implements ApiExecutor.ActivityResultCallback {
 	public final Media media;
 	public final String callId;
 	public final boolean requestAsFile;
@@ -60,7 +60,7 @@ class Media$1 implements ApiExecutor.ActivityResultCallback {
 
 	}
 
-	public Media$1(Media media, String callId, boolean requestAsFile, boolean requestAsData) {
+	public DocumentPickerCallback(Media media, String callId, boolean requestAsFile, boolean requestAsData) {
 		this.media = media;
 		this.callId = callId;
 		this.requestAsFile = requestAsFile;

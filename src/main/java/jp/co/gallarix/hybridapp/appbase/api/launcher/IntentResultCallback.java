@@ -13,11 +13,11 @@ import jp.co.gallarix.hybridapp.appbase.api.ApiExecutor;
  * launchIntentで結果を要求して起動したアクティビティの結果を受け取るコールバック。
  * The page gets {data, extras} of the result; a cancelled or missing activity is error 1000.
  */
-class Launcher$1 implements ApiExecutor.ActivityResultCallback {
+class IntentResultCallback implements ApiExecutor.ActivityResultCallback {
     public final Launcher launcher;
     public final String callId;
 
-    public Launcher$1(Launcher launcher, String callId) {
+    public IntentResultCallback(Launcher launcher, String callId) {
         this.launcher = launcher;
         this.callId = callId;
     }

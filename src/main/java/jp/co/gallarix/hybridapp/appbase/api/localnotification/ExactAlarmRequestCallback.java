@@ -4,11 +4,11 @@ import android.content.Intent;
 
 import jp.co.gallarix.hybridapp.appbase.api.ApiExecutor;
 
-class LocalNotification$1 implements ApiExecutor.ActivityResultCallback {
+class ExactAlarmRequestCallback implements ApiExecutor.ActivityResultCallback {
     public final String alertId;
     public final LocalNotification notification;
 
-    public LocalNotification$1(LocalNotification notification, String alertId) {
+    public ExactAlarmRequestCallback(LocalNotification notification, String alertId) {
         this.notification = notification;
         this.alertId = alertId;
     }
