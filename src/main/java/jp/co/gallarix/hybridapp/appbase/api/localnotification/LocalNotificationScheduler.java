@@ -24,24 +24,24 @@ final class LocalNotificationScheduler {
                 fireCalendar.setTimeInMillis(triggerAt);
                 Calendar nextCalendar = Calendar.getInstance();
                 nextCalendar.setTimeInMillis(currentTimeMillis);
-                nextCalendar.set(5, fireCalendar.get(5));
-                nextCalendar.set(11, fireCalendar.get(11));
-                nextCalendar.set(12, fireCalendar.get(12));
-                nextCalendar.set(13, fireCalendar.get(13));
-                nextCalendar.set(14, fireCalendar.get(14));
+                nextCalendar.set(Calendar.DAY_OF_MONTH, fireCalendar.get(Calendar.DAY_OF_MONTH));
+                nextCalendar.set(Calendar.HOUR_OF_DAY, fireCalendar.get(Calendar.HOUR_OF_DAY));
+                nextCalendar.set(Calendar.MINUTE, fireCalendar.get(Calendar.MINUTE));
+                nextCalendar.set(Calendar.SECOND, fireCalendar.get(Calendar.SECOND));
+                nextCalendar.set(Calendar.MILLISECOND, fireCalendar.get(Calendar.MILLISECOND));
                 long time = nextCalendar.getTime().getTime();
                 if (time >= currentTimeMillis) {
                     triggerAt = time;
                 } else {
-                    int month = nextCalendar.get(2);
-                    int year = nextCalendar.get(1);
+                    int month = nextCalendar.get(Calendar.MONTH);
+                    int year = nextCalendar.get(Calendar.YEAR);
                     int nextMonth = month + 1;
-                    if (nextMonth > 11) {
+                    if (nextMonth > Calendar.DECEMBER) {
                         year++;
-                        nextMonth = 0;
+                        nextMonth = Calendar.JANUARY;
                     }
-                    nextCalendar.set(2, nextMonth);
-                    nextCalendar.set(1, year);
+                    nextCalendar.set(Calendar.MONTH, nextMonth);
+                    nextCalendar.set(Calendar.YEAR, year);
                     triggerAt = nextCalendar.getTime().getTime();
                 }
             } else {
@@ -49,18 +49,18 @@ final class LocalNotificationScheduler {
                 triggerAt = period - (currentTimeMillis - triggerAt) % period + currentTimeMillis;
             }
         }
-        Object systemService = context.getSystemService("alarm");
+        Object systemService = context.getSystemService(Context.ALARM_SERVICE);
         if (systemService instanceof AlarmManager) {
             AlarmManager alarmManager = (AlarmManager) systemService;
-            if (Build.VERSION.SDK_INT < 31 || alarmManager.canScheduleExactAlarms()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager.canScheduleExactAlarms()) {
                 PendingIntent pendingIntent = createPendingIntent(context, alertId);
-                f_2.b(alarmManager, 0, triggerAt, pendingIntent);
+                f_2.b(alarmManager, AlarmManager.RTC_WAKEUP, triggerAt, pendingIntent);
             }
         }
     }
 
     public static void cancel(Context context, String alertId) {
-        Object systemService = context.getSystemService("alarm");
+        Object systemService = context.getSystemService(Context.ALARM_SERVICE);
         if (systemService instanceof AlarmManager) {
             AlarmManager alarmManager = (AlarmManager) systemService;
             PendingIntent pendingIntent = createPendingIntent(context, alertId);
@@ -70,15 +70,15 @@ final class LocalNotificationScheduler {
     }
 
     public static PendingIntent createPendingIntent(Context context, String alertId) {
-        int i;
+        int flags;
         Intent intent = new Intent(context, LocalNotificationReceiver.class);
         intent.putExtra("alert_id", alertId);
-        if (Build.VERSION.SDK_INT >= 31) {
-            i = 67108864;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            flags = PendingIntent.FLAG_IMMUTABLE;
         } else {
-            i = 0;
+            flags = 0;
         }
-        return PendingIntent.getBroadcast(context, alertId.hashCode(), intent, i);
+        return PendingIntent.getBroadcast(context, alertId.hashCode(), intent, flags);
     }
 
     public enum RepeatInterval {
