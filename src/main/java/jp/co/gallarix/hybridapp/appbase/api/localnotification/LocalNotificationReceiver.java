@@ -29,17 +29,17 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             Intent launchIntentForPackage = packageManager.getLaunchIntentForPackage(packageName);
             if (launchIntentForPackage != null) {
                 Intent clickIntent = new Intent("NATIVE_NOTIFICATION_CLICK_ACTION");
-                clickIntent.addFlags(67108864);
+                clickIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 Uri uri = scheduleInfo.uri;
                 if (uri != null) {
                     clickIntent.putExtra("native_notification_click_url", uri);
                 }
                 clickIntent.setComponent(launchIntentForPackage.getComponent());
-                int i = 134217728;
-                if (Build.VERSION.SDK_INT >= 31) {
-                    i = 201326592;
+                int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
                 }
-                PendingIntent activity = PendingIntent.getActivity(context, alertId.hashCode(), clickIntent, i);
+                PendingIntent contentIntent = PendingIntent.getActivity(context, alertId.hashCode(), clickIntent, flags);
                 BaseNotification baseNotification = BaseNotification.getInstance();
                 String channelId = scheduleInfo.channelId;
                 p_2 builder = baseNotification.createNotification(context, channelId);
@@ -55,10 +55,9 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
                     }
                     int identifier = context.getResources().getIdentifier("ic_notification", "mipmap", packageName);
                     builder.f = p_2.b(scheduleInfo.body);
-                    builder.g = activity;
-                    long currentTimeMillis = System.currentTimeMillis();
+                    builder.g = contentIntent;
                     Notification notification = builder.t;
-                    notification.when = currentTimeMillis;
+                    notification.when = System.currentTimeMillis();
                     if (identifier != 0) {
                         notification.icon = identifier;
                     }
@@ -91,8 +90,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         LocalNotificationDatabase localNotificationDatabase = new LocalNotificationDatabase(context);
         LocalNotificationScheduler.ScheduleInfo nextSchedule = localNotificationDatabase.findSchedule(alertId);
         if (nextSchedule != null) {
-            LocalNotificationScheduler.RepeatInterval repeatInterval = LocalNotificationScheduler.RepeatInterval.NONE;
-            if (repeatInterval == nextSchedule.repeatInterval) {
+            if (LocalNotificationScheduler.RepeatInterval.NONE == nextSchedule.repeatInterval) {
                 localNotificationDatabase.deleteSchedule(alertId);
             } else {
                 LocalNotificationScheduler.schedule(context, alertId, nextSchedule.fireDate, nextSchedule.repeatInterval);
