@@ -121,10 +121,10 @@ final class LocalNotificationDatabase {
 
         public static void validateUpgrade(int oldVersion, int newVersion) {
             if (newVersion != 1) {
-                throw new IllegalArgumentException(String.format("Illegal upgrade request. got %d, expected %d", Integer.valueOf(newVersion), 1));
+                throw new IllegalArgumentException(String.format("Illegal upgrade request. got %d, expected %d", newVersion, 1));
             }
             if (oldVersion > newVersion) {
-                throw new IllegalArgumentException(String.format("Illegal upgrade request. cannot downgrade from %d to %d.", Integer.valueOf(oldVersion), Integer.valueOf(newVersion)));
+                throw new IllegalArgumentException(String.format("Illegal upgrade request. cannot downgrade from %d to %d.", oldVersion, newVersion));
             }
         }
     }

@@ -144,10 +144,10 @@ public final class LocalNotificationMethod
 					// fails with code 1.
 					body = JSONUtilities.getString("alertBody", args).get();
 					action = JSONUtilities.optString(args, "alertAction", null).orNull();
-					uri = JSONUtilities.optString(args, "uri", null).orNull();;
+					uri = JSONUtilities.optString(args, "uri", null).orNull();
 					fireDate = JSONUtilities.optLong(args, "fireDate", NOW).get();
 					badge = JSONUtilities.optInt(args, "badge", 0).get();
-					interval = JSONUtilities.optString(args, "repeatInterval", null).orNull();;
+					interval = JSONUtilities.optString(args, "repeatInterval", null).orNull();
 					channelId = JSONUtilities.getString("channelId", args).get();
 				} catch (final JSONException | NoSuchElementException e) {
 					owner.sendErrorCode(callId, 1);
