@@ -24,11 +24,11 @@ public abstract class BaseNotification
 			// Picks the implementation matching the running API level
 			int	sdkInt = Build.VERSION.SDK_INT;
 			BaseNotification created;
-			if (sdkInt >= 28)
+			if (sdkInt >= Build.VERSION_CODES.P)
 			{
 				created = new BaseNotification28();
 			}
-			else if (sdkInt >= 26)
+			else if (sdkInt >= Build.VERSION_CODES.O)
 			{
 				created = new BaseNotification26();
 			}

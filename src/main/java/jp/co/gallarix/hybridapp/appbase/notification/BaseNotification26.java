@@ -5,13 +5,14 @@ import android.app.NotificationChannel;
 import android.app.NotificationChannelGroup;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
 
 import jp.co.gallarix.hybridapp.appbase.ContentsConfig;
 import jp.co.gallarix.hybridapp.appbase.ContentsManager;
 
 import t0.p_2;
 
-@TargetApi(26)
+@TargetApi(Build.VERSION_CODES.O)
 class BaseNotification26 extends BaseNotification
 {
 	@Override

@@ -2,8 +2,9 @@ package jp.co.gallarix.hybridapp.appbase.notification;
 
 import android.annotation.TargetApi;
 import android.app.NotificationChannelGroup;
+import android.os.Build;
 
-@TargetApi(28)
+@TargetApi(Build.VERSION_CODES.P)
 class BaseNotification28 extends BaseNotification26
 {
 	public BaseNotification28()
