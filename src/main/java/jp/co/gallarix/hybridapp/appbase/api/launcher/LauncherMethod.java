@@ -42,7 +42,7 @@ public final class LauncherMethod implements ApiExecutor.ObjectArgsMethod {
                 // Reports whether some activity can view the given URL.
                 String url;
                 try {
-                    url = (String) JSONUtilities.getString("url", args).get();
+                    url = JSONUtilities.getString("url", args).get();
                 } catch (JSONException | NoSuchElementException e) {
                     launcher.dispatchError(cid, 1);
                     return;
@@ -65,8 +65,8 @@ public final class LauncherMethod implements ApiExecutor.ObjectArgsMethod {
                 String url;
                 JSONObject headers;
                 try {
-                    url = (String) JSONUtilities.getString("url", args).get();
-                    headers = (JSONObject) JSONUtilities.optJSONObject(args, "headers").orNull();
+                    url = JSONUtilities.getString("url", args).get();
+                    headers = JSONUtilities.optJSONObject(args, "headers").orNull();
                 } catch (JSONException | NoSuchElementException e) {
                     launcher.dispatchError(cid, 1);
                     return;
@@ -103,7 +103,7 @@ public final class LauncherMethod implements ApiExecutor.ObjectArgsMethod {
                 // Launches the intent described by the arguments, optionally waiting for its result.
                 boolean requestForResult;
                 try {
-                    requestForResult = (Boolean) JSONUtilities.getBoolean(args, "requestForResult", false).get();
+                    requestForResult = JSONUtilities.getBoolean(args, "requestForResult", false).get();
                 } catch (JSONException | NoSuchElementException e) {
                     launcher.dispatchError(cid, 1);
                     return;
@@ -149,11 +149,11 @@ public final class LauncherMethod implements ApiExecutor.ObjectArgsMethod {
                 JSONObject topToolBar = null;
                 JSONObject bottomToolBar;
                 try {
-                    url = (String) JSONUtilities.getString("url", args).get();
-                    JSONObject toolBar = (JSONObject) JSONUtilities.optJSONObject(args, "toolBar").orNull();
+                    url = JSONUtilities.getString("url", args).get();
+                    JSONObject toolBar = JSONUtilities.optJSONObject(args, "toolBar").orNull();
                     if (toolBar != null) {
-                        topToolBar = (JSONObject) JSONUtilities.optJSONObject(toolBar, "top").orNull();
-                        bottomToolBar = (JSONObject) JSONUtilities.optJSONObject(toolBar, "bottom").orNull();
+                        topToolBar = JSONUtilities.optJSONObject(toolBar, "top").orNull();
+                        bottomToolBar = JSONUtilities.optJSONObject(toolBar, "bottom").orNull();
                     } else {
                         bottomToolBar = null;
                     }
