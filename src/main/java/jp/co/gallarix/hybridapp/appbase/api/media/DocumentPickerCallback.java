@@ -21,32 +21,29 @@ class DocumentPickerCallback implements ApiExecutor.ActivityResultCallback {
 
 	@Override
 	public void onResult(final @Nullable Intent result) {
-		final Media media = this.media;
 		// A single pick arrives in `getData`, and a multiple pick arrives in `ClipData`. A null
 		// result or an empty selection dispatches an empty list.
-		final ArrayList arrayList = new ArrayList();
+		final ArrayList fileInfos = new ArrayList();
 		if (result != null) {
 			final Uri uri = result.getData();
-			final boolean requestAsFile = this.requestAsFile;
-			final boolean requestAsData = this.requestAsData;
 			if (uri == null) {
 				final ClipData clipData = result.getClipData();
 				if (clipData != null) {
 					final int count = clipData.getItemCount();
 					for (int i = 0; i < count; i++) {
 						final ClipData.Item item = clipData.getItemAt(i);
-						arrayList.add(
+						fileInfos.add(
 								media.createFileInfo(item.getUri(),
 										requestAsFile, requestAsData));
 					}
 				}
 			}
 			else {
-				arrayList.add(media.createFileInfo(uri,
+				fileInfos.add(media.createFileInfo(uri,
 						requestAsFile, requestAsData));
 			}
 		}
-		media.dispatchEvent(this.callId, arrayList);
+		media.dispatchEvent(this.callId, fileInfos);
 	}
 
 	@Override
