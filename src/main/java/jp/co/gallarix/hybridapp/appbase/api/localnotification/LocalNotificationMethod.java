@@ -67,7 +67,7 @@ public final class LocalNotificationMethod
 					final Intent intent = new Intent("android.settings.REQUEST_SCHEDULE_EXACT_ALARM");
 					final Context context = owner.context;
 					intent.setData(Uri.parse("package:" + context.getPackageName()));
-					final LocalNotification$1 callback = new LocalNotification$1(owner, callId);
+					final ExactAlarmRequestCallback callback = new ExactAlarmRequestCallback(owner, callId);
 					// The launch has to run on the UI thread. `owner.context` is cast to
 					// `Activity` here, so it must be one.
 					final ActivityLaunchTask task = new ActivityLaunchTask(owner, intent, callback, 1);
@@ -144,10 +144,10 @@ public final class LocalNotificationMethod
 					// fails with code 1.
 					body = JSONUtilities.getString("alertBody", args).get();
 					action = JSONUtilities.optString(args, "alertAction", null).orNull();
-					uri = JSONUtilities.optString(args, "uri", null).orNull();;
+					uri = JSONUtilities.optString(args, "uri", null).orNull();
 					fireDate = JSONUtilities.optLong(args, "fireDate", NOW).get();
 					badge = JSONUtilities.optInt(args, "badge", 0).get();
-					interval = JSONUtilities.optString(args, "repeatInterval", null).orNull();;
+					interval = JSONUtilities.optString(args, "repeatInterval", null).orNull();
 					channelId = JSONUtilities.getString("channelId", args).get();
 				} catch (final JSONException | NoSuchElementException e) {
 					owner.sendErrorCode(callId, 1);

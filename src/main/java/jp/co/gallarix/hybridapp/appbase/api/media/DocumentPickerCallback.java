@@ -13,7 +13,7 @@ import jp.co.gallarix.hybridapp.appbase.api.ApiExecutor;
 /**
  * Intent.ACTION_OPEN_DOCUMENTで表示されたファイル選択画面の結果を受け取るコールバック。
  */
-class Media$1 implements ApiExecutor.ActivityResultCallback {
+class DocumentPickerCallback implements ApiExecutor.ActivityResultCallback {
 	public final Media media;
 	public final String callId;
 	public final boolean requestAsFile;
@@ -21,32 +21,29 @@ class Media$1 implements ApiExecutor.ActivityResultCallback {
 
 	@Override
 	public void onResult(final @Nullable Intent result) {
-		final Media media = this.media;
 		// A single pick arrives in `getData`, and a multiple pick arrives in `ClipData`. A null
 		// result or an empty selection dispatches an empty list.
-		final ArrayList arrayList = new ArrayList();
+		final ArrayList fileInfos = new ArrayList();
 		if (result != null) {
 			final Uri uri = result.getData();
-			final boolean requestAsFile = this.requestAsFile;
-			final boolean requestAsData = this.requestAsData;
 			if (uri == null) {
 				final ClipData clipData = result.getClipData();
 				if (clipData != null) {
 					final int count = clipData.getItemCount();
 					for (int i = 0; i < count; i++) {
 						final ClipData.Item item = clipData.getItemAt(i);
-						arrayList.add(
+						fileInfos.add(
 								media.createFileInfo(item.getUri(),
 										requestAsFile, requestAsData));
 					}
 				}
 			}
 			else {
-				arrayList.add(media.createFileInfo(uri,
+				fileInfos.add(media.createFileInfo(uri,
 						requestAsFile, requestAsData));
 			}
 		}
-		media.dispatchEvent(this.callId, arrayList);
+		media.dispatchEvent(this.callId, fileInfos);
 	}
 
 	@Override
@@ -60,7 +57,7 @@ class Media$1 implements ApiExecutor.ActivityResultCallback {
 
 	}
 
-	public Media$1(Media media, String callId, boolean requestAsFile, boolean requestAsData) {
+	public DocumentPickerCallback(Media media, String callId, boolean requestAsFile, boolean requestAsData) {
 		this.media = media;
 		this.callId = callId;
 		this.requestAsFile = requestAsFile;
