@@ -41,7 +41,8 @@ public final class ContentsFragment {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        contentView.addView(webView, new RelativeLayout.LayoutParams(-1, -1));
+        contentView.addView(webView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 
     private int register(Object handler) {

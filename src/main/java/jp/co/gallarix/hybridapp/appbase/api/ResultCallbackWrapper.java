@@ -1,5 +1,7 @@
 package jp.co.gallarix.hybridapp.appbase.api;
 
+import android.app.Activity;
+
 import androidx.activity.result.ActivityResult;
 import androidx.annotation.Nullable;
 
@@ -51,8 +53,7 @@ public final class ResultCallbackWrapper implements ApiBridge.CallbackResult, Co
         // The target must be an ActivityResultCallback here, and it must not be null. Every non-OK
         // code goes to onCancelled; onError is never called from this method.
         ApiExecutor.ActivityResultCallback callback = (ApiExecutor.ActivityResultCallback) target;
-        // -1: Activity.RESULT_OK
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             callback.onResult(result.getData());
         } else {
             callback.onCancelled();

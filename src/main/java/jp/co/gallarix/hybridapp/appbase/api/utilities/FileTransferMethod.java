@@ -1,6 +1,7 @@
 package jp.co.gallarix.hybridapp.appbase.api.utilities;
 
 import android.content.Context;
+import android.util.Base64;
 import android.util.Base64OutputStream;
 
 import java.io.ByteArrayInputStream;
@@ -212,9 +213,8 @@ public final class FileTransferMethod implements ApiExecutor.ObjectArgsMethod, A
                                      ByteArrayInputStream dataIn = fileIn == null ? new ByteArrayInputStream(uploadFile.data) : null;
                                      InputStream in = fileIn != null ? fileIn : dataIn) {
                                     HttpUploader.TransferEncoding transferEncoding = uploadFile.transferEncoding;
-                                    // 20 = Base64.NO_CLOSE | Base64.CRLF
                                     try (Base64OutputStream base64Out = transferEncoding == HttpUploader.TransferEncoding.BASE64
-                                            ? new Base64OutputStream(out, 20) : null) {
+                                            ? new Base64OutputStream(out, Base64.NO_CLOSE | Base64.CRLF) : null) {
                                         StringBuilder header = new StringBuilder(String.format("--%s\r\n", httpUploader.boundary));
                                         header.append("Content-Disposition: form-data");
                                         String name = uploadFile.name;
