@@ -270,21 +270,20 @@ public abstract class ApiExecutor {
 
     /**
      * {@code AndroidManifest.xml}に指定したパーミッションの定義があるか調べます。
-     * @param permissions 調べるパーミッションの文字列。
+     * @param permission 調べるパーミッションの文字列。
      * @return 定義してある場合は{@code true}
      */
-    public final boolean isPermissionDeclared(@NonNull String permissions) {
-        Context context = this.context;
+    public final boolean isPermissionDeclared(@NonNull String permission) {
         try {
             // This checks only what the manifest requests, not whether the user granted it. A
             // lookup failure returns false.
             PackageInfo packageInfo = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
             if (packageInfo != null) {
-                String[] pArray = packageInfo.requestedPermissions;
-                if (pArray != null) {
-                    for (String p : pArray) {
-                        if (p.equals(permissions))
+                String[] requestedPermissions = packageInfo.requestedPermissions;
+                if (requestedPermissions != null) {
+                    for (String requested : requestedPermissions) {
+                        if (requested.equals(permission))
                             return true;
                     }
                 }

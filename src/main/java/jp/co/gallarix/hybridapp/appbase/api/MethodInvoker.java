@@ -14,15 +14,13 @@ public final class MethodInvoker implements Callable<Boolean> {
 
     public final int argumentType;
     public final ApiExecutor.MethodSpec spec;
-    public final String methodName;
+    public final String callbackId;
     public final Object args;
 
     public MethodInvoker(ApiExecutor.MethodSpec spec, String callbackId, Object args, int argumentType) {
         this.argumentType = argumentType;
         this.spec = spec;
-        // methodName holds the callbackId, and that is the value handed to the object-args
-        // handler.
-        this.methodName = callbackId;
+        this.callbackId = callbackId;
         this.args = args;
     }
 
@@ -30,7 +28,7 @@ public final class MethodInvoker implements Callable<Boolean> {
     public Boolean call() {
         switch (argumentType) {
             case OBJECT_ARGS:
-                spec.objectArgsMethod.invoke(methodName, (JSONObject) args);
+                spec.objectArgsMethod.invoke(callbackId, (JSONObject) args);
                 // Counts as invoked once invoke returns. An exception from the handler reaches the
                 // caller's get() as ExecutionException.
                 return true;
