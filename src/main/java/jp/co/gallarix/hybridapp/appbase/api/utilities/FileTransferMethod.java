@@ -44,7 +44,6 @@ public final class FileTransferMethod implements ApiExecutor.ObjectArgsMethod, A
 
     @Override
     public final void invoke(String callbackId) {
-        Utilities utilities = this.utilities;
         switch (this.operation) {
             case 1:
                 utilities.cancelDownload();
@@ -66,7 +65,6 @@ public final class FileTransferMethod implements ApiExecutor.ObjectArgsMethod, A
 
     @Override
     public final void invoke(String callbackId, JSONObject argsObject) {
-        Utilities utilities = this.utilities;
         switch (this.operation) {
             case 0: {
                 // Only one download at a time: a non-null downloader means one is in progress.
@@ -79,8 +77,8 @@ public final class FileTransferMethod implements ApiExecutor.ObjectArgsMethod, A
                 JSONObject headers;
                 try {
                     source = (String) JSONUtilities.getValue("source", argsObject).get();
-                    destination = (String) JSONUtilities.optString(argsObject, "destination", null).orNull();
-                    headers = (JSONObject) JSONUtilities.optJSONObject(argsObject, "headers").orNull();
+                    destination = JSONUtilities.optString(argsObject, "destination", null).orNull();
+                    headers = JSONUtilities.optJSONObject(argsObject, "headers").orNull();
                 } catch (JSONException | NoSuchElementException e) {
                     utilities.sendError(callbackId, 1);
                     return;
@@ -174,7 +172,7 @@ public final class FileTransferMethod implements ApiExecutor.ObjectArgsMethod, A
                         }
                     }
                     destination = (String) JSONUtilities.getValue("destination", argsObject).get();
-                    headers = (JSONObject) JSONUtilities.optJSONObject(argsObject, "headers").orNull();
+                    headers = JSONUtilities.optJSONObject(argsObject, "headers").orNull();
                 } catch (JSONException | NoSuchElementException e) {
                     utilities.sendError(callbackId, 1);
                     return;
