@@ -1,6 +1,7 @@
 package jp.co.gallarix.hybridapp.appbase.api.utilities;
 
 import android.content.Context;
+import android.util.Base64;
 import android.util.Base64OutputStream;
 
 import java.io.ByteArrayInputStream;
@@ -43,7 +44,6 @@ public final class FileTransferMethod implements ApiExecutor.ObjectArgsMethod, A
 
     @Override
     public final void invoke(String callbackId) {
-        Utilities utilities = this.utilities;
         switch (this.operation) {
             case 1:
                 utilities.cancelDownload();
@@ -65,7 +65,6 @@ public final class FileTransferMethod implements ApiExecutor.ObjectArgsMethod, A
 
     @Override
     public final void invoke(String callbackId, JSONObject argsObject) {
-        Utilities utilities = this.utilities;
         switch (this.operation) {
             case 0: {
                 // Only one download at a time: a non-null downloader means one is in progress.
@@ -78,8 +77,8 @@ public final class FileTransferMethod implements ApiExecutor.ObjectArgsMethod, A
                 JSONObject headers;
                 try {
                     source = (String) JSONUtilities.getValue("source", argsObject).get();
-                    destination = (String) JSONUtilities.optString(argsObject, "destination", null).orNull();
-                    headers = (JSONObject) JSONUtilities.optJSONObject(argsObject, "headers").orNull();
+                    destination = JSONUtilities.optString(argsObject, "destination", null).orNull();
+                    headers = JSONUtilities.optJSONObject(argsObject, "headers").orNull();
                 } catch (JSONException | NoSuchElementException e) {
                     utilities.sendError(callbackId, 1);
                     return;
@@ -173,7 +172,7 @@ public final class FileTransferMethod implements ApiExecutor.ObjectArgsMethod, A
                         }
                     }
                     destination = (String) JSONUtilities.getValue("destination", argsObject).get();
-                    headers = (JSONObject) JSONUtilities.optJSONObject(argsObject, "headers").orNull();
+                    headers = JSONUtilities.optJSONObject(argsObject, "headers").orNull();
                 } catch (JSONException | NoSuchElementException e) {
                     utilities.sendError(callbackId, 1);
                     return;
@@ -212,9 +211,8 @@ public final class FileTransferMethod implements ApiExecutor.ObjectArgsMethod, A
                                      ByteArrayInputStream dataIn = fileIn == null ? new ByteArrayInputStream(uploadFile.data) : null;
                                      InputStream in = fileIn != null ? fileIn : dataIn) {
                                     HttpUploader.TransferEncoding transferEncoding = uploadFile.transferEncoding;
-                                    // 20 = Base64.NO_CLOSE | Base64.CRLF
                                     try (Base64OutputStream base64Out = transferEncoding == HttpUploader.TransferEncoding.BASE64
-                                            ? new Base64OutputStream(out, 20) : null) {
+                                            ? new Base64OutputStream(out, Base64.NO_CLOSE | Base64.CRLF) : null) {
                                         StringBuilder header = new StringBuilder(String.format("--%s\r\n", httpUploader.boundary));
                                         header.append("Content-Disposition: form-data");
                                         String name = uploadFile.name;
