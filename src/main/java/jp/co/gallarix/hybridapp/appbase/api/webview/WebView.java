@@ -2,8 +2,6 @@ package jp.co.gallarix.hybridapp.appbase.api.webview;
 
 import android.content.Context;
 
-import i5.a_2;
-
 import jp.co.gallarix.hybridapp.appbase.api.ApiExecutor;
 
 public final class WebView extends ApiExecutor
@@ -14,11 +12,11 @@ public final class WebView extends ApiExecutor
 
         // Registers six method names; loadUrl is the only one registered with an object argument,
         // the rest take none.
-        addNoArgMethod("goBack", new a_2(this, 0));
-        addNoArgMethod("goForward", new a_2(this, 1));
-        addNoArgMethod("reload", new a_2(this, 2));
-        addObjectMethod("loadUrl", new a_2(this, 3));
-        addNoArgMethod("canGoBack", new a_2(this, 4));
-        addNoArgMethod("canGoForward", new a_2(this, 5));
+        addNoArgMethod("goBack", new WebViewMethod(this, 0));
+        addNoArgMethod("goForward", new WebViewMethod(this, 1));
+        addNoArgMethod("reload", new WebViewMethod(this, 2));
+        addObjectMethod("loadUrl", new WebViewMethod(this, 3));
+        addNoArgMethod("canGoBack", new WebViewMethod(this, 4));
+        addNoArgMethod("canGoForward", new WebViewMethod(this, 5));
     }
 }

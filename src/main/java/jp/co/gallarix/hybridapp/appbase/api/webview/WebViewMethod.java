@@ -1,4 +1,4 @@
-package i5;
+package jp.co.gallarix.hybridapp.appbase.api.webview;
 
 import android.app.Activity;
 import android.webkit.WebView;
@@ -11,11 +11,11 @@ import org.json.JSONObject;
  * WebView API's commands, run on the UI thread: 0 goBack, 1 goForward, 2 reload, 3 loadUrl,
  * 4 canGoBack, any other kind canGoForward.
  */
-public final class a_2 implements ApiExecutor.NoArgMethod, ApiExecutor.ObjectArgsMethod {
+public final class WebViewMethod implements ApiExecutor.NoArgMethod, ApiExecutor.ObjectArgsMethod {
     public final jp.co.gallarix.hybridapp.appbase.api.webview.WebView owner;
     public final int kind;
 
-    public a_2(jp.co.gallarix.hybridapp.appbase.api.webview.WebView owner, int kind) {
+    public WebViewMethod(jp.co.gallarix.hybridapp.appbase.api.webview.WebView owner, int kind) {
         this.owner = owner;
         this.kind = kind;
     }
