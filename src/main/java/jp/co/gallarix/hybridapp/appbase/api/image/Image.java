@@ -77,14 +77,14 @@ public final class Image
       requestedWidth = JSONUtilities.getInt(args, "width", 0).get();
       requestedHeight = JSONUtilities.getInt(args, "height", 0).get();
       quality = JSONUtilities.getInt(args, "quality", 80).get();
-      final int f = JSONUtilities.getInt(args, "format", -1).get();
+      final int formatValue = JSONUtilities.getInt(args, "format", -1).get();
       // Width and height of 0 mean "not given"; quality must be 1 to 100.
       if (requestedWidth < 0 || requestedHeight < 0 || quality <= 0 || 100 < quality)
       {
         self.sendErrorCode(callback, 1);
         return;
       }
-      switch (f)
+      switch (formatValue)
       {
         default:
           self.sendErrorCode(callback, 1);
@@ -152,7 +152,7 @@ public final class Image
       try
       {
         // Malformed Base64 throws IllegalArgumentException and is reported as error 1.
-        rawData = Base64.decode(data, 0);
+        rawData = Base64.decode(data, Base64.DEFAULT);
       }
       catch (final IllegalArgumentException e)
       {
@@ -218,35 +218,35 @@ public final class Image
         }
       // A missing tag reads as 0 and, like 1, leaves the matrix as identity; 5 to 8 turn the image
       // by 90 degrees.
-      switch (exif.getAttributeInt("Orientation", 0))
+      switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED))
       {
-        case 2:
+        case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
           matrix.postScale(-1, 1);
           rotated = false;
           break;
-        case 3:
+        case ExifInterface.ORIENTATION_ROTATE_180:
           matrix.postRotate(180);
           rotated = false;
           break;
-        case 4:
+        case ExifInterface.ORIENTATION_FLIP_VERTICAL:
           matrix.postScale(1, -1);
           rotated = false;
           break;
-        case 5:
+        case ExifInterface.ORIENTATION_TRANSPOSE:
           matrix.postRotate(+90);
           matrix.postScale(-1, 1);
           rotated = true;
           break;
-        case 6:
+        case ExifInterface.ORIENTATION_ROTATE_90:
           matrix.postRotate(+90);
           rotated = true;
           break;
-        case 7:
+        case ExifInterface.ORIENTATION_TRANSVERSE:
           matrix.postRotate(-90);
           matrix.postScale(-1, 1);
           rotated = true;
           break;
-        case 8:
+        case ExifInterface.ORIENTATION_ROTATE_270:
           matrix.postRotate(-90);
           rotated = true;
           break;
@@ -311,8 +311,8 @@ public final class Image
       // The scale uses the sampled size, so the result lands on outWidth x outHeight: 800/1000 =
       // 0.8 in the example above. It comes after the orientation step, so when rotated the axes
       // are swapped.
-      matrix.postScale((float) outWidth / (float) (rotated ? options.outHeight : options.outWidth),
-                       (float) outHeight / (float) (rotated ? options.outWidth : options.outHeight));
+      matrix.postScale((float) outWidth / (rotated ? options.outHeight : options.outWidth),
+                       (float) outHeight / (rotated ? options.outWidth : options.outHeight));
       // The last argument turns on filtering, which smooths the scaled pixels.
       resized = Bitmap.createBitmap(bitmap,
                                     0,
