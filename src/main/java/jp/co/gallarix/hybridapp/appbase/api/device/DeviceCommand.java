@@ -101,7 +101,7 @@ public final class DeviceCommand implements ApiExecutor.NoArgMethod, ApiExecutor
         HashMap<String, Object> map = new HashMap<String, Object>();
 
         WindowManager wm =
-            (WindowManager) ((Activity)this.device.context).getWindowManager();
+            ((Activity)this.device.context).getWindowManager();
         DisplayMetrics dm = new DisplayMetrics();
         Display display = wm.getDefaultDisplay();
 
@@ -295,8 +295,7 @@ public final class DeviceCommand implements ApiExecutor.NoArgMethod, ApiExecutor
             // type such as a fractional number, gets code 1.
             Object obj = args.get("milliseconds");
             if (obj instanceof Integer) {
-                Integer n = (Integer) obj;
-                value = n.intValue();
+                value = (Integer) obj;
             }else if (obj instanceof Long) {
                 value = (Long) obj;
             }else if (obj instanceof JSONArray) {
