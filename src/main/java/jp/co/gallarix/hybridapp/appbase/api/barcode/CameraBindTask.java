@@ -112,7 +112,7 @@ public final class CameraBindTask implements Runnable {
             final FocusAction.Builder builder2 = new FocusAction.Builder(factory);
             final FocusAction action = new FocusAction(builder2);
             barcode.camera.getControl().startFocus(action).addListener(
-                    new ModeTask(1), exec);
+                    new FocusResultListener(1), exec);
         } catch (ExecutionException | InterruptedException | IllegalArgumentException ex) {
             // Releases the camera and reports the error, then returns so that no touch listener is
             // installed and no success event is sent. Binding throws IllegalArgumentException when

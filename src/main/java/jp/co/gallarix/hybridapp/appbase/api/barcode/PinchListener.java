@@ -33,7 +33,7 @@ class PinchListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
                 // Multiplies the current ratio by the gesture's scale factor, e.g. 2.0 * 1.1 =
                 // 2.2.
                 float ratio = zoom * amount;
-                barcode.camera.getControl().setZoomRatio(ratio).addListener(new PlaceholderTask(ratio), executor);
+                barcode.camera.getControl().setZoomRatio(ratio).addListener(new ZoomResultListener(ratio), executor);
             }
         }
 

@@ -36,7 +36,7 @@ class TapListener extends GestureDetector.SimpleOnGestureListener {
             FocusAction action = new FocusAction(builder);
             // Converts view coordinates to a metering point through the preview's factory, using
             // the surface aspect ratio.
-            barcode.camera.getControl().startFocus(action).addListener(new ModeTask(0), executor);
+            barcode.camera.getControl().startFocus(action).addListener(new FocusResultListener(0), executor);
         }
 
         // The tap is always reported as consumed.

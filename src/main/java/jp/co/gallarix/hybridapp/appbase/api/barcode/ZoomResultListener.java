@@ -3,8 +3,8 @@ package jp.co.gallarix.hybridapp.appbase.api.barcode;
 /**
  * Ignores factor, and run only reads PinchListener.state.
  */
-public final class PlaceholderTask implements Runnable {
-    public PlaceholderTask(float factor) {
+public final class ZoomResultListener implements Runnable {
+    public ZoomResultListener(float factor) {
     }
 
     @Override

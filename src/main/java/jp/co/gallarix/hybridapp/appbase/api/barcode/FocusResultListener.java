@@ -1,8 +1,8 @@
 package jp.co.gallarix.hybridapp.appbase.api.barcode;
 
-public final class ModeTask implements Runnable {
-    public ModeTask(int val) {
-        mode = val;
+public final class FocusResultListener implements Runnable {
+    public FocusResultListener(int mode) {
+        this.mode = mode;
     }
 
     public final int mode;
