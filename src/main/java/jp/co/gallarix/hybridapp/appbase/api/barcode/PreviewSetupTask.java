@@ -28,17 +28,17 @@ public final class PreviewSetupTask implements Runnable {
     public final int previewHeight;
     public final RelativeLayout container;
     public final String barcodeColor;
-    public final int cornerRadius;
+    public final int overlayColorValue;
+    public final double overlayRadius;
     public final double scale;
-    public final double ratio;
     public final boolean pinchToZoom;
     public final boolean tapToFocus;
     public final String callbackId;
 
     public PreviewSetupTask(Barcode bar,
             int px, int py, int pcw, int pw, int pch, int ph,
-            RelativeLayout cont, String barcodeColor, int borderColor,
-            double round, double rt, boolean pinchToZoom, boolean tapToFocus,
+            RelativeLayout cont, String barcodeColor, int overlayColorValue,
+            double overlayRadius, double scale, boolean pinchToZoom, boolean tapToFocus,
             String callbackId) {
         this.barcode = bar;
         this.previewLeft = px;
@@ -49,11 +49,9 @@ public final class PreviewSetupTask implements Runnable {
         this.previewHeight = ph;
         this.container = cont;
         this.barcodeColor = barcodeColor;
-        // Holds the parsed overlay color int that the constructor receives as borderColor.
-        this.cornerRadius = borderColor;
-        // Holds the overlay radius from round, while ratio holds the coordinate scale.
-        this.scale = round;
-        this.ratio = rt;
+        this.overlayColorValue = overlayColorValue;
+        this.overlayRadius = overlayRadius;
+        this.scale = scale;
         this.pinchToZoom = pinchToZoom;
         this.tapToFocus = tapToFocus;
         this.callbackId = callbackId;
@@ -70,9 +68,9 @@ public final class PreviewSetupTask implements Runnable {
         final int ph = this.previewHeight;
         final ViewGroup cont = this.container;
         final String barcodeColor = this.barcodeColor;
-        final int borderColor = this.cornerRadius;
-        final double round = this.scale;
-        final double rt = this.ratio;
+        final int overlayColorValue = this.overlayColorValue;
+        final double overlayRadius = this.overlayRadius;
+        final double scale = this.scale;
         final boolean pinchToZoom = this.pinchToZoom;
         final boolean tapToFocus = this.tapToFocus;
         final String callbackId = this.callbackId;
@@ -84,7 +82,8 @@ public final class PreviewSetupTask implements Runnable {
         // bottom margins are measured against the web view size. For example, width 1080, left 30
         // and preview width 600 give a right margin of 450.
         final RelativeLayout.LayoutParams params =
-                new RelativeLayout.LayoutParams(-1, -1);
+                new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                        RelativeLayout.LayoutParams.MATCH_PARENT);
         params.leftMargin = px;
         params.topMargin = py;
         params.rightMargin = pcw - (px + pw);
@@ -98,7 +97,7 @@ public final class PreviewSetupTask implements Runnable {
 
         if (barcodeColor != null) {
             b.overlayView = new Barcode.OverlayView(
-                context, borderColor, (float) (round * rt));
+                context, overlayColorValue, (float) (overlayRadius * scale));
             // Uses the same params as the preview so the overlay covers exactly the same area.
             cont.addView(b.overlayView, params);
         } else {
