@@ -101,15 +101,15 @@ public final class ScanStartExecutor implements ApiExecutor.ObjectArgsMethod, Ap
                 // The white default is still passed on but goes unused, because no overlay is made
                 // without a color string.
                 overlayColorValue = overlayColor != null ?
-                        Color.parseColor(overlayColor) : 0xFFFFFFFF;
+                        Color.parseColor(overlayColor) : Color.WHITE;
             } catch (IllegalArgumentException e) {
                 code = 1;
                 break;
             }
 
-            final View previewSrc = bar.getWebView();
+            final View webView = bar.getWebView();
             final ApiBridge bridge =
-                    previewSrc != null ? bar.bridgeRef.get() : null;
+                    webView != null ? bar.bridgeRef.get() : null;
             final RelativeLayout parent =
                     bridge != null ? bridge.host.rootLayout : null;
             // Fails with 1 if the web view is gone, the bridge reference was cleared, or the host
@@ -119,13 +119,13 @@ public final class ScanStartExecutor implements ApiExecutor.ObjectArgsMethod, Ap
                 break;
             }
 
-            final int previewSrcWidth = previewSrc.getWidth();
-            final int previewSrcHeight = previewSrc.getHeight();
+            final int webViewWidth = webView.getWidth();
+            final int webViewHeight = webView.getHeight();
             // Maps page coordinates to device pixels using the larger of the two axis ratios. For
             // example, a 1080x1920 web view with a 360x640 client gives 3.0, so x=10 becomes 30.
             final double scale = Math.max(
-                    (double) previewSrcWidth / clientWidth,
-                    (double) previewSrcHeight / clientHeight);
+                    (double) webViewWidth / clientWidth,
+                    (double) webViewHeight / clientHeight);
 
             previewX = (int) Math.floor(previewX * scale);
             previewY = (int) Math.floor(previewY * scale);
@@ -133,8 +133,8 @@ public final class ScanStartExecutor implements ApiExecutor.ObjectArgsMethod, Ap
             previewHeight = (int) Math.floor(previewHeight * scale);
 
             ((Activity) bar.context).runOnUiThread(new PreviewSetupTask(
-                bar, previewX, previewY, previewSrcWidth, previewWidth,
-                previewSrcHeight, previewHeight, parent, overlayColor,
+                bar, previewX, previewY, webViewWidth, previewWidth,
+                webViewHeight, previewHeight, parent, overlayColor,
                 overlayColorValue, overlayRadius, scale, pinchToZoom,
                 tapToFocus, callbackId));
             return;
