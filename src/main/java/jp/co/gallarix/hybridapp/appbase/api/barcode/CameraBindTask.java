@@ -72,9 +72,9 @@ public final class CameraBindTask implements Runnable {
             barcode.cameraProvider = (c_2) cameraProviderFuture.get();
 
             final l_2 preview = new l_2.b_2().e();
-            final LinkedHashSet<m_2> s = new LinkedHashSet<>();
-            s.add(new x0_2(1));
-            final p_2 lensfacing = new p_2(s);
+            final LinkedHashSet<m_2> filters = new LinkedHashSet<>();
+            filters.add(new x0_2(1));
+            final p_2 lensfacing = new p_2(filters);
             preview.z(barcode.previewView.getSurfaceProvider());
             preview.A(
                     barcode.previewView.getDisplay().getRotation());
@@ -97,8 +97,7 @@ public final class CameraBindTask implements Runnable {
             useCases.add(preview);
             useCases.add(analyzer);
             final CameraPreviewView pv = barcode.previewView;
-            final f1_2 vp = pv.getViewPort() != null ?
-                    pv.getViewPort() : null;
+            final f1_2 vp = pv.getViewPort();
 
             z2.a_2.l("UseCase must not be empty.", !useCases.isEmpty());
             // ctx is cast to j_2. A context of another type throws ClassCastException, which the
@@ -108,9 +107,9 @@ public final class CameraBindTask implements Runnable {
 
             // Focus and metering start at the center of normalized preview coordinates.
             final PointF center = new PointF(0.5F, 0.5F);
-            final FocusPoint factory = new FocusPoint(center.x, center.y, null);
-            final FocusAction.Builder builder2 = new FocusAction.Builder(factory);
-            final FocusAction action = new FocusAction(builder2);
+            final FocusPoint point = new FocusPoint(center.x, center.y, null);
+            final FocusAction.Builder actionBuilder = new FocusAction.Builder(point);
+            final FocusAction action = new FocusAction(actionBuilder);
             barcode.camera.getControl().startFocus(action).addListener(
                     new FocusResultListener(1), exec);
         } catch (ExecutionException | InterruptedException | IllegalArgumentException ex) {
@@ -124,24 +123,24 @@ public final class CameraBindTask implements Runnable {
 
         final boolean pinchToZoom = this.pinchToZoom;
         final boolean tapToFocus = this.tapToFocus;
-        ScaleGestureDetector sgd = null;
+        ScaleGestureDetector pinchDetector = null;
         if (pinchToZoom) {
-            final PinchListener sl = new PinchListener(
+            final PinchListener pinchListener = new PinchListener(
                     barcode, exec);
-            sgd = new ScaleGestureDetector(ctx, sl);
+            pinchDetector = new ScaleGestureDetector(ctx, pinchListener);
         }
 
-        e1.f_2 detector = null;
+        e1.f_2 tapDetector = null;
         if (tapToFocus) {
-            final TapListener gl = new TapListener(
+            final TapListener tapListener = new TapListener(
                     barcode, exec);
-            detector = new e1.f_2(ctx, gl);
+            tapDetector = new e1.f_2(ctx, tapListener);
         }
 
         // One listener serves both gestures. A detector that was not requested stays null and is
         // skipped.
         barcode.previewView.setOnTouchListener(
-                new PreviewTouchListener(sgd, detector));
+                new PreviewTouchListener(pinchDetector, tapDetector));
 
         barcode.dispatchEvent(callbackId);
     }

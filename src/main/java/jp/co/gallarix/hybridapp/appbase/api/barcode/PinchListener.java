@@ -26,7 +26,7 @@ class PinchListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         if (barcode.camera != null) {
             // The ratio is read fresh on each scale event. With no zoom state yet, the gesture is
             // ignored.
-            ZoomInfo state = (ZoomInfo) barcode.camera.getInfo().getZoomState().getValue();
+            ZoomInfo state = barcode.camera.getInfo().getZoomState().getValue();
             if (state != null) {
                 float zoom = state.getZoomRatio();
                 float amount = detector.getScaleFactor();

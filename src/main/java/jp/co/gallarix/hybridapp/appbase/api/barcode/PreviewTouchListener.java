@@ -11,9 +11,9 @@ public final class PreviewTouchListener implements View.OnTouchListener {
     public final ScaleGestureDetector pinchDetector;
     public final e1.f_2 tapDetector;
 
-    public PreviewTouchListener(ScaleGestureDetector sd, e1.f_2 gd) {
-        this.pinchDetector = sd;
-        this.tapDetector = gd;
+    public PreviewTouchListener(ScaleGestureDetector pinchDetector, e1.f_2 tapDetector) {
+        this.pinchDetector = pinchDetector;
+        this.tapDetector = tapDetector;
     }
 
     @Override

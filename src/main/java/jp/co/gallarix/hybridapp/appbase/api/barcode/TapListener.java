@@ -31,8 +31,8 @@ class TapListener extends GestureDetector.SimpleOnGestureListener {
             // previewView is used without a null check, so it must be set whenever camera is.
             FocusPointFactory meteringPointFactory = barcode.previewView.getMeteringPointFactory();
             PointF point = meteringPointFactory.convertPoint(e.getX(), e.getY());
-            FocusPoint point2 = new FocusPoint(point.x, point.y, meteringPointFactory.surfaceAspectRatio);
-            FocusAction.Builder builder = new FocusAction.Builder(point2);
+            FocusPoint focusPoint = new FocusPoint(point.x, point.y, meteringPointFactory.surfaceAspectRatio);
+            FocusAction.Builder builder = new FocusAction.Builder(focusPoint);
             FocusAction action = new FocusAction(builder);
             // Converts view coordinates to a metering point through the preview's factory, using
             // the surface aspect ratio.
