@@ -185,8 +185,8 @@ public final class MultiTask implements SurfaceRequest.TransformationInfoListene
                         contextValues.put("priority", Integer.valueOf(PriorityMap.toInt(transportContext.getPriority())));
                         contextValues.put("next_request_ms", zero);
                         if (transportContext.getExtras() != null) {
-                            // Extras are stored as Base64 text; flag 0 is Base64.DEFAULT.
-                            contextValues.put("extras", Base64.encodeToString(transportContext.getExtras(), 0));
+                            // Extras are stored as Base64 text.
+                            contextValues.put("extras", Base64.encodeToString(transportContext.getExtras(), Base64.DEFAULT));
                         }
                         contextId = database.insert("transport_contexts", null, contextValues);
                     }
