@@ -130,7 +130,6 @@ public final class DispatchRunnable implements Runnable {
             case 7:
                 JobService jobService = (JobInfoSchedulerService) arg1;
                 JobParameters jobParameters = (JobParameters) arg2;
-                int ignored = JobInfoSchedulerService.b;
                 jobService.jobFinished(jobParameters, false);
                 return;
             case 8:

@@ -8,7 +8,6 @@ import transport.TransportContext;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.RectF;
 import android.util.Base64;
 import android.util.Size;
 
@@ -34,8 +33,6 @@ import persistence.TransactionTask;
 import priority.PriorityMap;
 
 import logging.Logging;
-
-import geometry.Rects;
 
 import threading.Threads;
 
@@ -160,7 +157,6 @@ public final class MultiTask implements SurfaceRequest.TransformationInfoListene
                 EventRecord event = (EventRecord) arg2;
                 TransportContext transportContext = (TransportContext) arg3;
                 SQLiteDatabase database = (SQLiteDatabase) input;
-                PayloadEncoding defaultEncoding = SQLiteEventStore.DEFAULT_ENCODING;
                 long pageCount = store.getDb().compileStatement("PRAGMA page_count").simpleQueryForLong();
                 // Storage in use is page_size times page_count. For example, 4096 × 250 =
                 // 1,024,000 bytes.
@@ -246,7 +242,6 @@ public final class MultiTask implements SurfaceRequest.TransformationInfoListene
                 String updateStatement = (String) arg2;
                 String query = (String) arg3;
                 SQLiteDatabase database = (SQLiteDatabase) input;
-                PayloadEncoding defaultEncoding = SQLiteEventStore.DEFAULT_ENCODING;
                 // The order matters. The update runs first, then the query's rows go to the
                 // CursorTask. Only then are events with 16 or more attempts deleted, so rows that
                 // reach the threshold in this update are still seen by the cursor.
@@ -262,7 +257,6 @@ public final class MultiTask implements SurfaceRequest.TransformationInfoListene
                 // The cursor columns are expected in this order: 0 id, 1 transport name, 2
                 // timestamp, 3 uptime, 4 encoding, 5 payload, 6 code, 7 inline flag.
                 Cursor cursor = (Cursor) input;
-                PayloadEncoding defaultEncoding = SQLiteEventStore.DEFAULT_ENCODING;
                 while (cursor.moveToNext()) {
                     long eventId = cursor.getLong(0);
                     boolean inline = cursor.getInt(7) != 0;
@@ -300,7 +294,6 @@ public final class MultiTask implements SurfaceRequest.TransformationInfoListene
                 Map droppedBySource = (Map) arg2;
                 MetricsReport.Builder builder = (MetricsReport.Builder) arg3;
                 Cursor cursor = (Cursor) input;
-                PayloadEncoding defaultEncoding = SQLiteEventStore.DEFAULT_ENCODING;
                 // Reason codes 1 to 6 map to named reasons. 0 and any unknown code become
                 // REASON_UNKNOWN, and unknown codes are also logged.
                 while (cursor.moveToNext()) {
@@ -335,8 +328,6 @@ public final class MultiTask implements SurfaceRequest.TransformationInfoListene
                     ((List) droppedBySource.get(logSource)).add(new EventDropped(count, reason));
                 }
                 for (Map.Entry entry : (Set<Map.Entry>) droppedBySource.entrySet()) {
-                    int sourceCode = SourceMetrics.CODE;
-                    new ArrayList<>();
                     String key = (String) entry.getKey();
                     List value = (List) entry.getValue();
                     SourceMetrics sourceMetrics = new SourceMetrics(key, Collections.unmodifiableList(value));
@@ -448,7 +439,6 @@ public final class MultiTask implements SurfaceRequest.TransformationInfoListene
                 PreviewSurfaceState previewSurfaceState = (PreviewSurfaceState) arg2;
                 PreviewSurfaceState targetState = (PreviewSurfaceState) arg3;
                 int targetRotation = info.getRotationDegrees() - rotationProvider.getRotation();
-                RectF rectF = Rects.NORMALIZED;
                 // Java's % keeps the sign, hence the +360. For example, 90 − 270 = −180 gives
                 // (−180 + 360) % 360 = 180, which stays in the range 0–359.
                 int normalizedRotation = (targetRotation % 360 + 360) % 360;

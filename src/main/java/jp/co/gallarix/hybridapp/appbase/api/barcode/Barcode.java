@@ -188,7 +188,6 @@ public final class Barcode extends ApiExecutor {
 
             Map<String, Object> result = new HashMap<>();
             String text = barcode.source.getRawValue();
-            barcode.source.getDisplayValue();
             int format = barcode.source.getFormat();
 
             // 読み取ったフォーマット値をスクリプト側の値に変換する
