@@ -26,14 +26,14 @@ class PinchListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         if (barcode.camera != null) {
             // The ratio is read fresh on each scale event. With no zoom state yet, the gesture is
             // ignored.
-            ZoomInfo state = (ZoomInfo) barcode.camera.getInfo().getZoomState().getValue();
+            ZoomInfo state = barcode.camera.getInfo().getZoomState().getValue();
             if (state != null) {
                 float zoom = state.getZoomRatio();
                 float amount = detector.getScaleFactor();
                 // Multiplies the current ratio by the gesture's scale factor, e.g. 2.0 * 1.1 =
                 // 2.2.
                 float ratio = zoom * amount;
-                barcode.camera.getControl().setZoomRatio(ratio).addListener(new PlaceholderTask(ratio), executor);
+                barcode.camera.getControl().setZoomRatio(ratio).addListener(new ZoomResultListener(ratio), executor);
             }
         }
 
