@@ -19,10 +19,6 @@ public final class DetectedBarcode {
             return result.getText();
         }
 
-        public String getDisplayValue() {
-            return result.getText();
-        }
-
         public int getFormat() {
             switch (result.getBarcodeFormat()) {
                 case CODE_128: return 1;

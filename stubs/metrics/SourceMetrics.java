@@ -4,8 +4,6 @@ package metrics;
 import java.util.List;
 
 public final class SourceMetrics {
-    public static int CODE;
-
     public SourceMetrics(String logSource, List dropped) {
     }
 }

@@ -82,6 +82,7 @@ public class BarcodeTest {
 
     @Test
     public void errorCodes() {
+        System.clearProperty("camera.frame");
         assertLast(page.call("barcode", "stopScan", null), "{\"code\":3,\"message\":null});");
         page.call("barcode", "startScan", "{" + RECT + "}");
         assertLast(page.answerPermissions(false), "{\"code\":2,\"message\":null});");
