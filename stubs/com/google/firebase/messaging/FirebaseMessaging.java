@@ -6,6 +6,8 @@ package com.google.firebase.messaging;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.android.gms.common.util.concurrent.NamedThreadFactory;
+
 import j4.q_2;
 import j4.r_2;
 
@@ -45,7 +47,7 @@ public final class FirebaseMessaging {
     public c4.a_2 b;
     public final Context d_3;
     public final a_2 g;
-    public final ExecutorService h = Executors.newSingleThreadExecutor(new y2.a_2("Firebase-Messaging-Init"));
+    public final ExecutorService h = Executors.newSingleThreadExecutor(new NamedThreadFactory("Firebase-Messaging-Init"));
     /** Its result is where the subscribed topics are kept. */
     public final x_2<SharedPreferences> j;
 

@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.google.android.gms.common.util.concurrent.NamedThreadFactory;
+
 import j4.a0_2;
 import j4.p_2;
 import j4.q_2;
@@ -142,7 +144,7 @@ public final class FirebaseMessagingMethod implements
             source = new j_2<>();
             // On this path every call creates a new single-thread executor.
             Executors.newSingleThreadExecutor(
-                    new y2.a_2("Firebase-Messaging-Network-Io"))
+                    new NamedThreadFactory("Firebase-Messaging-Network-Io"))
                     .execute(new q_2(instance, source, 1));
             task = source.a;
         }

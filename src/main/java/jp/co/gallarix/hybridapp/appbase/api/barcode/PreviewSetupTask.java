@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.camera.lifecycle.c_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.concurrent.Executor;
 
@@ -76,7 +77,7 @@ public final class PreviewSetupTask implements Runnable {
         final String callbackId = this.callbackId;
 
         final Context context = b.context;
-        final Executor exec = u0.a_2.b(context);
+        final Executor exec = ContextCompat.getMainExecutor(context);
 
         // The view fills the parent, and the margins shrink it to the requested rect. Right and
         // bottom margins are measured against the web view size. For example, width 1080, left 30

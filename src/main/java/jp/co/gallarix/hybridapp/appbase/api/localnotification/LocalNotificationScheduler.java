@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
-import java.util.Calendar;
+import androidx.core.app.AlarmManagerCompat;
 
-import t0.f_2;
+import java.util.Calendar;
 
 final class LocalNotificationScheduler {
     public LocalNotificationScheduler() {
@@ -54,7 +54,7 @@ final class LocalNotificationScheduler {
             AlarmManager alarmManager = (AlarmManager) systemService;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager.canScheduleExactAlarms()) {
                 PendingIntent pendingIntent = createPendingIntent(context, alertId);
-                f_2.b(alarmManager, AlarmManager.RTC_WAKEUP, triggerAt, pendingIntent);
+                AlarmManagerCompat.setExactAndAllowWhileIdle(alarmManager, AlarmManager.RTC_WAKEUP, triggerAt, pendingIntent);
             }
         }
     }
