@@ -8,14 +8,13 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Executor;
 
 /**
  * URLの内容をファイルにダウンロードします。進捗と終了は{@link #listener}に通知します。
  * 2xx以外の応答、通信の失敗、キャンセルはエラーとして終了し、書きかけのファイルは削除します。
  */
-public final class HttpDownloader implements Runnable {
+public final class HttpDownloader extends HttpTransfer {
 
     /** ダウンロードの進捗と終了を受け取るリスナー。 */
     public interface Listener {
@@ -26,39 +25,21 @@ public final class HttpDownloader implements Runnable {
         void onFinish(HttpDownloader downloader, IOException error);
     }
 
-    public final URL url;
-    public final HashMap<String, String> headers;
     public final File file;
     /** ダウンロードごとにスレッドを起こします。 */
     public final Executor executor = command -> new Thread(command, "HttpDownloader").start();
     public Listener listener;
-    private volatile boolean cancelled;
-    private volatile HttpURLConnection connection;
 
     public HttpDownloader(URL url, HashMap<String, String> headers, File file) {
-        this.url = url;
-        this.headers = headers;
+        super(url, headers);
         this.file = file;
-    }
-
-    /** ダウンロードを中止します。 */
-    public void cancel() {
-        cancelled = true;
-        HttpURLConnection connection = this.connection;
-        if (connection != null) connection.disconnect();
     }
 
     @Override
     public void run() {
         IOException error = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            this.connection = connection;
-            if (headers != null) {
-                for (Map.Entry<String, String> header : headers.entrySet()) {
-                    connection.setRequestProperty(header.getKey(), header.getValue());
-                }
-            }
+            HttpURLConnection connection = openConnection();
             int status = connection.getResponseCode();
             if (status / 100 != 2) throw new IOException("HTTP " + status);
             long total = connection.getContentLengthLong();

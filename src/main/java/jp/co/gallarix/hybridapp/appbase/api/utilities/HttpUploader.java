@@ -11,14 +11,13 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Executor;
 
 /**
  * {@link #bodyFile}に書かれたmultipart/form-dataの本文をPOSTで送信します。進捗と終了は
  * {@link #listener}に通知します。本文のファイルは送信後に削除します。
  */
-public final class HttpUploader implements Runnable {
+public final class HttpUploader extends HttpTransfer {
 
     /** パートの本文の転送エンコーディング。 */
     public enum TransferEncoding {
@@ -60,8 +59,6 @@ public final class HttpUploader implements Runnable {
         void onFinish(HttpUploader uploader, int status, String response, IOException error);
     }
 
-    public final URL url;
-    public final HashMap<String, String> headers;
     public final ArrayList<UploadFile> files;
     public final byte[] buffer = new byte[65536];
     /** 送信する本文のファイルと、その区切り文字列 */
@@ -70,20 +67,10 @@ public final class HttpUploader implements Runnable {
     /** アップロードごとにスレッドを起こします。 */
     public final Executor executor = command -> new Thread(command, "HttpUploader").start();
     public Listener listener;
-    private volatile boolean cancelled;
-    private volatile HttpURLConnection connection;
 
     public HttpUploader(URL url, HashMap<String, String> headers, ArrayList<UploadFile> files) {
-        this.url = url;
-        this.headers = headers;
+        super(url, headers);
         this.files = files;
-    }
-
-    /** アップロードを中止します。 */
-    public void cancel() {
-        cancelled = true;
-        HttpURLConnection connection = this.connection;
-        if (connection != null) connection.disconnect();
     }
 
     @Override
@@ -92,17 +79,11 @@ public final class HttpUploader implements Runnable {
         String response = null;
         IOException error = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            this.connection = connection;
+            HttpURLConnection connection = openConnection();
             long total = bodyFile.length();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setFixedLengthStreamingMode(total);
-            if (headers != null) {
-                for (Map.Entry<String, String> header : headers.entrySet()) {
-                    connection.setRequestProperty(header.getKey(), header.getValue());
-                }
-            }
             connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
             try (InputStream in = new FileInputStream(bodyFile); OutputStream out = connection.getOutputStream()) {
                 long sent = 0;
